@@ -1,0 +1,8 @@
+package com.evvadex.d9000.entity;
+
+/**
+ * Has no members yet; only the type exists.
+ */
+public class Group {
+	
+}

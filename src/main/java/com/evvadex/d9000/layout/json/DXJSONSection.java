@@ -1,0 +1,4 @@
+package com.evvadex.d9000.layout.json;
+
+public class DXJSONSection {
+}

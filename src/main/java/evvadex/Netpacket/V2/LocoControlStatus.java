@@ -1,0 +1,52 @@
+package evvadex.Netpacket.V2;
+
+import evvadex.Netpacket.V2.base._DXDCNET_COMMAND_TYPE;
+import evvadex.Netpacket.V2.base._DXDCNET_DEVICE_TYPE;
+
+/**
+ * Throttle status query; 8-byte buffer with a packet length of 6.
+ */
+public class LocoControlStatus extends BasePacket {
+	public LocoControlStatus(int deviceAddress,boolean isLongAddress,int locoAddress)
+	{
+		super(8);
+		setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
+		setDeviceAddress(deviceAddress);
+		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_LOCO_CONTROL_STATUS);
+		setPacketLength(6);
+		// The setter writes bit 7 of data[5], while both address methods read the flag from
+		// data[6].
+		setIsLongAddress(isLongAddress);
+		setLocoAddress(locoAddress);
+		VerifyData();
+	}
+	
+    public boolean getIsLongAddress() {
+        // The flag is read from data[6], the same byte as the high address byte.
+        return (((short)(data[6] & 0xFF) & 0B10000000) > 0);
+    }
+
+    public void setIsLongAddress(boolean value) {
+      	int d5 = (short)(data[5] & 0xFF);
+		d5 = value?d5 | 0B10000000:d5 & 0B01111111;
+		this.data[5] = (byte) d5;
+	}
+
+    public int getLocoAddress() {
+	    	// The flag bit is not masked out, so a long address read here is at least 0x8000
+	    	// (32768).
+	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0xFF)) * 256 + (short)(data[5] & 0xFF) );
+	        return (int)(short)(data[5] & 0xFF);
+	}
+
+    public void setLocoAddress(int value) {
+        if(this.getIsLongAddress()) {
+            // Split into low and high bytes, e.g. 300 gives 0x2C and 0x01.
+            this.data[5] = (byte) (value % 256 & 0x00FF);
+            this.data[6] = (byte) (value / 256 & 0x00FF);
+        }else {
+            this.data[5] = (byte)(value % 256 & 0x00FF) ;
+        }
+    }
+
+}
