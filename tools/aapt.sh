@@ -1,0 +1,33 @@
+#!/bin/bash
+# Unpacks the AARs that Maven copied to target/aar (their classes into target/classes, their
+# resources beside them), then makes R for the app and every library package and the resource
+# APK that Robolectric reads (target/d9000.ap_), with Debian's aapt.
+set -e
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$T/aar-x" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/aar-test"
+res=() pkgs=()
+for aar in "$T"/aar/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$T/aar-x/$name"
+  unzip -q -o "$aar" -d "$dir"
+  [[ -f $dir/classes.jar ]] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  for jar in "$dir"/libs/*.jar; do [[ -f $jar ]] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*'; done
+  pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  # The first commit keeps its own R for these two lifecycle packages.
+  case $pkg in androidx.lifecycle.runtime|androidx.lifecycle.viewmodel.savedstate) continue;; esac
+  [[ -n $pkg ]] && pkgs+=("$pkg")
+  [[ -d $dir/res && -n $(ls -A "$dir/res") ]] && res+=(-S "$dir/res")
+done
+# androidx.test:monitor is an AAR that Robolectric brings; its classes go on the test class path.
+for aar in "$T"/aar-test-src/*.aar; do
+  [[ -f $aar ]] || continue
+  name=$(basename "$aar" .aar)
+  mkdir -p "$T/aar-test/$name" && unzip -q -o "$aar" classes.jar -d "$T/aar-test/$name"
+done
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" \
+  -F "$T/d9000.ap_"
