@@ -1,10 +1,10 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied to target/aar (their classes into target/classes, their
 # resources beside them), then makes R for the app and every library package and the resource
-# APK that Robolectric reads (target/d9000.ap_), with Debian's aapt.
+# APK that Robolectric reads (target/d9000.ap_); the build folder is the first argument, with Debian's aapt.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/aar-test"
@@ -31,3 +31,10 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/d9000.ap_"
+# Robolectric reads the resources through this file (absolute paths, so any build folder works).
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$(realpath "$T/d9000.ap_")
+android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
+android_custom_package=com.evvadex.d9000
+PROPS
