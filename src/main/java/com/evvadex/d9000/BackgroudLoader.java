@@ -58,7 +58,7 @@ public class BackgroudLoader {
      */
     public static void CheckIntenet() {
         try {
-            String date = ServiceSystem.GetServerDate();
+            java.util.Date date = ServiceSystem.GetServerDate();
             if (date != null) {
                 Env.InternetConnected = true;
                 Env.WebServerConnected = true;

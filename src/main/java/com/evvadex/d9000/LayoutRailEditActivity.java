@@ -327,6 +327,7 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
     protected void onResume() {
 
         super.onResume();
+        UDPConnection.SetListener(this);
     
         /*
             Load Layout-Station json file

@@ -136,6 +136,7 @@ public class LayoutRailRunActivity extends Activity implements UdpEvent, View.On
     @Override
     protected void onResume() {
         super.onResume();
+        UDPConnection.SetListener(this);
         // The station is loaded after layout so that the cell sizes are known. Note that the two
         // branches pass different station arguments.
         map_grid.post(() -> {

@@ -307,6 +307,7 @@ public class LogoActivity extends Activity implements BroadcastBaseCallActivity 
 		if (DEBUG_SWITCH.DEBUG_ON) {
 			DxdcServer.SERVICE_URL = DEBUG_SWITCH.DEBUG_SERVICE;
 			Env.SERVER_URL = DEBUG_SWITCH.DEBUG_SERVER;
+			Env.resetServerUrl();
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
@@ -98,10 +99,12 @@ import evvadex.libcrypt.Crypt;
 import evvadex.webservice.DxdcServer;
 import evvadex.webservice.DxdcServieReturn;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.UUID;
 
 public class MainActivity extends FragmentActivity  implements UdpEvent, ConnectionEvent,FragmentEvent,BroadcastBaseCallActivity {
 
@@ -346,6 +349,8 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
     @Override
     protected void onResume() {
         super.onResume();
+        // The activity in front takes the received packets
+        UDPConnection.SetListener(this);
         // 广播接收，验证微信授权
         if (mBroadcastReceiver == null) {
             mBroadcastReceiver = new dxdcBroadcastReciever(this);
@@ -470,6 +475,11 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
 
         // 初始化模式显示
         viewPower.SetViewPowerMode();
+        // This throttle's 12-byte id: address 0 and the assignment command head the request, ten
+        // bytes from the Android id follow; the assignment echoes bytes 8 to 11
+        UUID uid = UUID.nameUUIDFromBytes(String.valueOf(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).getBytes());
+        ByteBuffer.wrap(Env.MAC).put((byte) 0).put((byte) _DXDCNET_COMMAND_TYPE.T_COMMAND_THROTTLE_ID_ASSIGN.getValue())
+                .putShort((short) uid.getMostSignificantBits()).putLong(uid.getLeastSignificantBits());
         viewData.SendThrottleIDRequest();
     }
     // 线程 D9000连接检查

@@ -1,5 +1,6 @@
 package com.evvadex.d9000.branch;
 
+import com.evvadex.d9000.Env;
 import com.evvadex.d9000.event.ConnectionEvent;
 import com.evvadex.d9000.log.DEBUG_SWITCH;
 import com.evvadex.d9000.log.TraceLog;
@@ -10,6 +11,7 @@ import evvadex.Netpacket.V3.MacRequest;
 import evvadex.Netpacket.V3.ParameterRead;
 import evvadex.Netpacket.V3.RailComData;
 import evvadex.Netpacket.V3.StatusRequest;
+import evvadex.Netpacket.V3.ThrottleIDRequest;
 import evvadex.Netpacket.V3.VersionRequest;
 import evvadex.Netpacket.V3.base._DXDCNET_COMMAND_TYPE;
 import evvadex.Netpacket.V3.base._DXDCNET_CONFIG_ACKTYPE;
@@ -35,6 +37,7 @@ public class MainActivityData {
         SendCommand(macRequest);
     }
     public void SendThrottleIDRequest() {
+        SendCommand(new ThrottleIDRequest(Env.MAC));
     }
     public void SendVersionRequest() {
         VersionRequest versionRequest = new VersionRequest(0x01, _DXDCNET_DEVICE_TYPE.T_SPECIAL, (byte) 0x0F);
