@@ -13,7 +13,7 @@ for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar-x/$name"
   unzip -q -o "$aar" -d "$dir"
-  [[ -f $dir/classes.jar ]] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  [[ -f $dir/classes.jar ]] && unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true
   for jar in "$dir"/libs/*.jar; do [[ -f $jar ]] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*'; done
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   # The first commit keeps its own R for these two lifecycle packages.
