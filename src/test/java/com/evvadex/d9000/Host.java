@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.evvadex.d9000.database.DBUserManage;
 import com.evvadex.d9000.database.DataBase;
@@ -38,10 +39,14 @@ import evvadex.webservice.data.dbUserinfo;
 public final class Host {
     public static final int STATION_PORT = Integer.getInteger("d9000.port", 12000);
     public static final int HTTP_PORT = Integer.getInteger("d9000.http", 8090);
+    /** This JVM's own UDP port for the app, so that builds can run side by side (-Dd9000.local). */
+    public static final int LOCAL_PORT = Integer.getInteger("d9000.local", 6667);
     public static final int USER_ID = 1;
 
     /** Starts both stand-ins unless this JVM already did (a JVM-wide flag: tests run in several class loaders). */
     public static synchronized void startStandIns() throws Exception {
+        // the app leaves cursors open; Robolectric would print a stack trace for each
+        dalvik.system.CloseGuard.setEnabled(false);
         if (System.getProperty("d9000.standins") != null) return;
         System.setProperty("d9000.standins", "on");
         String javaBin = System.getProperty("java.home") + "/bin/java";
@@ -114,6 +119,7 @@ public final class Host {
         settings(false);
         if (signedIn) signIn();
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Env.LOCAL_PORT = LOCAL_PORT;
         // the system sends the sticky connectivity broadcast to a new receiver
         logo.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         run(200);
@@ -129,6 +135,14 @@ public final class Host {
     /** Writes a PNG of the activity's window to target/. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
+        TabHost tabs = root.findViewById(R.id.main_view_tabhost);
+        // Robolectric's TabHost keeps its tabs in a list and switches no content: show the current
+        // tab's view alone, as TabHost does on a device
+        for (int i = 0; tabs != null && i < tabs.getTabContentView().getChildCount(); i++)
+            tabs.getTabContentView().getChildAt(i).setVisibility(i == tabs.getCurrentTab() ? View.VISIBLE : View.GONE);
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target", name + ".png");
