@@ -132,6 +132,14 @@ public final class Host {
         return logo;
     }
 
+    /** The signed-in start up to MainActivity, which then gets its throttle id from the stand-in. */
+    public static MainActivity main() throws Exception {
+        Intent next = shadowOf(splash(true)).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        until(() -> Env.ThrottleID > 0 && Env.ControllerConnected, 5000);
+        return main;
+    }
+
     /** Writes a PNG of the activity's window to target/. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -415,7 +415,15 @@ public class TabCv4 extends TabCvBase {
     }
 
     private void WriteCV() {
-
+        // Writes the cached slots back in ReadCV's order: aux CVs 33-46, then effect CVs 47-52 and 117-124.
+        int[] cvs = new int[28], values = new int[28];
+        for (int i = 0; i < 14; i++) {
+            cvs[i] = 33 + i;
+            values[i] = list_output[i];
+            cvs[i + 14] = i < 6 ? 47 + i : 111 + i;
+            values[i + 14] = list_effect[i];
+        }
+        WriteCVList(cvs, values, CV_MODE.BUTTONS);
     }
 
     private void ReadCV() {
