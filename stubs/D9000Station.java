@@ -53,6 +53,11 @@ public class D9000Station {
 
     static final int BOOSTER_ADDRESS = 1, DCC_ACCESSORY_ID = 1;
 
+    // Accessory modules on the stand-in's bus, one of each type at address 1, with their 6-byte MACs:
+    // signal control (D5603), feedback (D5701), switch control (D5601)
+    static final Map<Integer, byte[]> MODULE_MACS = Map.of(2, new byte[]{0x02, 0x56, 0x03, 0x00, 0x00, 0x01},
+            3, new byte[]{0x02, 0x57, 0x01, 0x00, 0x00, 0x01}, 6, new byte[]{0x02, 0x56, 0x01, 0x00, 0x00, 0x01});
+
     final DatagramSocket socket;
     SocketAddress sender;
 
@@ -182,9 +187,17 @@ public class D9000Station {
         send(r);
     }
 
-    // MacRequest: target type = low nibble of byte 5; MacAddress: half in byte 5, six bytes reversed in 6..11
+    // MacRequest: target type = low nibble of byte 5; MacAddress: half in byte 5, six bytes reversed in 6..11.
+    // A module answers with its one 6-byte MAC (low half), from its own type and address.
     void mac(byte[] d) throws IOException {
         int target = d[5] & 0x0F;
+        if (MODULE_MACS.containsKey(target)) {
+            byte[] r = frame(target, 1, MAC_ADDRESS, 13);
+            for (int i = 0; i < 6; i++)
+                r[11 - i] = MODULE_MACS.get(target)[i];
+            send(r);
+            return;
+        }
         if (target != T_COMMAND_STATION && target != T_SPECIAL) {
             System.out.println("   ignored: MAC request for a device type this stand-in is not");
             return;
@@ -293,12 +306,10 @@ public class D9000Station {
         send(r);
     }
 
-    // LocoControlStatus only carries the address low byte (byte 5): prefer the sender's loco with that low byte.
+    // LocoControlStatus: address as in the other loco commands.
     // LocoControlStatusAck: byte 8 = mode bits 5-6 + F0 bit 4 + F1-F4, bytes 9-11 = F5-F28
     void locoStatus(byte[] d) throws IOException {
-        int throttle = d[3] & 0xFF, low = d[5] & 0xFF;
-        Loco l = locos.values().stream().filter(x -> x.owner == throttle && (x.address & 0xFF) == low)
-                .findFirst().orElseGet(() -> locos.computeIfAbsent(low, Loco::new));
+        Loco l = loco(d);
         byte[] r = locoReply(LOCO_STATUS_ACK, 13, l);
         r[7] = (byte) ((l.forward ? 0x80 : 0) | l.speed);
         r[8] = (byte) ((l.mode == 0 ? 0x00 : l.mode == 1 ? 0x20 : 0x60) | (l.f[0] ? 0x10 : 0) | bits(l, 1, 4));

@@ -50,6 +50,9 @@ public class Language {
 	}
 
 	private static void SetLocale(Context context, Locale locale) {
+		// The screens' getResources() reset the configuration to defaults, and an empty locale is
+		// then filled from the default locale, so the choice must be the default as well.
+		Locale.setDefault(locale);
 		Resources res = context.getResources();
 		Configuration config = new Configuration(res.getConfiguration());
 		config.setLocale(locale);

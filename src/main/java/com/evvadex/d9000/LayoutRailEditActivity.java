@@ -48,6 +48,7 @@ import evvadex.Netpacket.V3.DeviceFeedback;
 import evvadex.Netpacket.V3.LocoBlock;
 import evvadex.Netpacket.V3.base._DXDCNET_DEVICE_TYPE;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -1769,6 +1770,13 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
     }
 
     private void LoadStation(int layout_id, int station_id) {
+
+        // The rails already placed are cleared first, as the run screen does, so a reload on
+        // resume neither brings deleted rails back nor leaves a moved rail standing twice.
+        map_grid.removeAllViews();
+        for (ARail[] railRow : rails) {
+            Arrays.fill(railRow, null);
+        }
 
         // Only layout 0, station 0 is loaded. Any other pair returns at once, leaving the grid
         // empty.

@@ -179,6 +179,8 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
         super.onCreate(savedInstanceState);
         P_server = new Parameters(this, "D9000_PARAM");
         InitLanguage();
+        // The fragments inflated by setContentView already send (TabLoco requests its loco)
+        viewData = new MainActivityData(this);
         setContentView(R.layout.activity_main);
         ActivityList.addActivity(this);
 
@@ -203,7 +205,6 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
         fragmentManager = getSupportFragmentManager();
         // VIEW
         viewMessage = new MainActivityMessage(this);
-        viewData = new MainActivityData(this);
         viewPower = new MainActivityPower(this);
         //Power Button
         viewPower.InitPowerMenuLayout();
@@ -480,6 +481,8 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
         UUID uid = UUID.nameUUIDFromBytes(String.valueOf(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).getBytes());
         ByteBuffer.wrap(Env.MAC).put((byte) 0).put((byte) _DXDCNET_COMMAND_TYPE.T_COMMAND_THROTTLE_ID_ASSIGN.getValue())
                 .putShort((short) uid.getMostSignificantBits()).putLong(uid.getLeastSignificantBits());
+        // take the packets before onResume does, or the one assignment can reach no listener
+        UDPConnection.SetListener(this);
         viewData.SendThrottleIDRequest();
     }
     // 线程 D9000连接检查
@@ -1122,19 +1125,19 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
                     alarmTime = new Date();
                     // 状态设置
                     StringBuilder alarm = new StringBuilder();
-                    if(!data.getCurrentAlarm())
+                    if(data.getCurrentAlarm())
                     {
                         // 电流警告
                         alarm.append(getString(R.string.alarm_current));
                         alarm.append(" ");
                     }
-                    if(!data.getTemperatureAlarm())
+                    if(data.getTemperatureAlarm())
                     {
                         // 温度警告
                         alarm.append(getString(R.string.alarm_temperature));
                         alarm.append(" ");
                     }
-                    if(!data.getVoltageAlarm())
+                    if(data.getVoltageAlarm())
                     {
                         // 电压警告
                         alarm.append(getString(R.string.alarm_voltage));
@@ -1983,9 +1986,9 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
 
     public void DeleteAccountExecute() {
         String result = DBUserManage.DeleteUser(Env.UserID);
-        // Only the exact reply EXECUTE_SUCESS logs the user out. Any other reply shows a failure
-        // message.
-        if(result.equals("EXECUTE_SUCESS"))
+        // Only the exact reply EXECUTE_SUCESS logs the user out. Any other reply, or none, shows a
+        // failure message.
+        if(result != null && result.equals("EXECUTE_SUCESS"))
         {
             // 画面切换
             LogoutExecute();

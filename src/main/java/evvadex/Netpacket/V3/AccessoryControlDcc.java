@@ -10,7 +10,7 @@ public class AccessoryControlDcc extends BasePacket {
 	public AccessoryControlDcc(byte DeviceType, int Target_Address,boolean Is_Open, boolean Is_Left) {
 		super(9);
 		setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
-		setDeviceAddress(DeviceType);
+		super.setDeviceAddress(DeviceType);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_ACCESSORY_CONTROL);
 		setPacketLength(7);
 	
@@ -26,7 +26,7 @@ public class AccessoryControlDcc extends BasePacket {
 	public AccessoryControlDcc(byte DeviceType, boolean Is9BitAddress,int Address, int Port, boolean IsLeftPort, boolean Open) {
 		super(9);
 		setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
-		setDeviceAddress(DeviceType);
+		super.setDeviceAddress(DeviceType);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_ACCESSORY_CONTROL);
 		setPacketLength(7);
 	
@@ -35,8 +35,6 @@ public class AccessoryControlDcc extends BasePacket {
 		setIsDCCDevice(true);
 		// Must come before setDeviceAddress(Address), whose mask depends on bits 3 to 5 of byte 6.
 		setIs9BitAddress(Is9BitAddress);
-		// Rewrites byte 5 and the low bits of byte 6 that setDeviceAddress(DeviceType) wrote
-		// earlier.
 		setDeviceAddress(Address);
 		setIsControl(true);
 		// Ports outside 0 to 3 leave the port bits unchanged.
@@ -49,7 +47,7 @@ public class AccessoryControlDcc extends BasePacket {
 	public AccessoryControlDcc(byte DeviceType, boolean Is9BitAddress,int Address, int Port) {
 		super(9);
 		setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
-		setDeviceAddress(DeviceType);
+		super.setDeviceAddress(DeviceType);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_ACCESSORY_CONTROL);
 		setPacketLength(7);
 	

@@ -14,8 +14,7 @@ public class LocoControlStatus extends BasePacket {
 		setDeviceAddress(deviceAddress);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_LOCO_CONTROL_STATUS);
 		setPacketLength(6);
-		// Here the flag is written to bit 7 of data[5], but getIsLongAddress reads bit 7 of
-		// data[6].
+		// The long flag must be set before setLocoAddress, which reads it.
 		setIsLongAddress(isLongAddress);
 		setLocoAddress(locoAddress);
 		VerifyData();
@@ -27,15 +26,15 @@ public class LocoControlStatus extends BasePacket {
     }
 	
     public void setIsLongAddress(boolean isLongAddress) {
-        int data5 = data[5] & 0xFF;
+        int data6 = data[6] & 0xFF;
         
         if (isLongAddress) {
-        	data5 = data5 | 0x80;
+        	data6 = data6 | 0x80;
         } else {
-        	data5 = data5 & 0x7F;
+        	data6 = data6 & 0x7F;
         }
         
-        data[5] = (byte) data5;
+        data[6] = (byte) data6;
         
     }
 	
@@ -44,8 +43,7 @@ public class LocoControlStatus extends BasePacket {
         int data6 = data[6] & 0xFF;
 
         if (getIsLongAddress()) {
-            // All 8 bits of data[6] are used as the high byte, with no flag bit masked off.
-            return data6 * 256 + data5;
+            return (data6 & 0x7F) * 256 + data5;
         } else {
             return data5;
         }
@@ -54,8 +52,7 @@ public class LocoControlStatus extends BasePacket {
     public void setLocoAddress(int locoAddress) {
         if (getIsLongAddress()) {
             data[5] = (byte) (locoAddress % 256 & 0xFF);
-            // Writes the high byte without setting bit 7.
-            data[6] = (byte) (locoAddress / 256 & 0xFF);
+            data[6] = (byte) (locoAddress / 256 & 0xFF | 0x80);
      		
         } else {
             data[5] = (byte) (locoAddress % 256 & 0xFF);

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import evvadex.android.Parameters;
+import evvadex.libcrypt.Crypt;
 import evvadex.webservice.data.dbUserinfo;
 
 /**
@@ -50,10 +51,12 @@ public final class Host {
         if (System.getProperty("d9000.standins") != null) return;
         System.setProperty("d9000.standins", "on");
         String javaBin = System.getProperty("java.home") + "/bin/java";
+        File log = new File("target/d9000-station-" + STATION_PORT + ".log");
+        log.getParentFile().mkdirs();
         Process station = new ProcessBuilder(javaBin, "stubs/D9000Station.java", String.valueOf(STATION_PORT))
-                .redirectErrorStream(true).redirectOutput(new File("target/d9000-station.log")).start();
+                .redirectErrorStream(true).redirectOutput(log).start();
         Process http = new ProcessBuilder("python3", "-m", "http.server", String.valueOf(HTTP_PORT), "--bind", "127.0.0.1",
-                "--directory", "stubs/download-server").redirectErrorStream(true).redirectOutput(new File("target/download-server.log")).start();
+                "--directory", "stubs/download-server").redirectErrorStream(true).redirectOutput(new File("target/download-server-" + HTTP_PORT + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> { station.destroy(); http.destroy(); }));
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("127.0.0.1", HTTP_PORT)) {
@@ -63,7 +66,7 @@ public final class Host {
             }
         }
         // the station compiles its source first
-        for (int i = 0; i < 100 && !new String(Files.readAllBytes(new File("target/d9000-station.log").toPath())).contains("listening"); i++)
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(log.toPath())).contains("listening"); i++)
             Thread.sleep(100);
     }
 
@@ -80,13 +83,14 @@ public final class Host {
     }
 
     /** The sign-in stand-in: stores a user through the app's own DBUserManage and pref, as a finished login does. */
-    public static void signIn() {
+    public static void signIn() throws Exception {
         DataBase.CreateDataBase(Robolectric.buildActivity(Activity.class).create().get());
         dbUserinfo user = new dbUserinfo();
         user.userid = USER_ID;
         user.user_nick = "Tester";
         user.user_tel_areacode = "86";
-        user.user_tel_num = "13800000000";
+        // the service hands the number over encrypted, and the screens decrypt it
+        user.user_tel_num = Crypt.Encrypt("13800000000");
         user.user_regdate = new Date();
         user.user_enable = true;
         DBUserManage.saveUserinfo(user);

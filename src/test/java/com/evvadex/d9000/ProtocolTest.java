@@ -67,7 +67,7 @@ public class ProtocolTest {
 
     @Test
     public void cryptRoundTrip() throws Exception {
-        String text = "Loco 3 / 机车 ready";
+        String text = "Loco 3 ready, F0-F68";
         String secret = Crypt.Encrypt(text, "a key of this test");
         assertNotEquals(text, secret);
         assertEquals(text, Crypt.Decrypt(secret, "a key of this test"));

@@ -18,7 +18,7 @@ public class DXDC_ACTIONS {
 	 */
 	public static final String ACTION_WIFI_WIFI_STA_CONNECTED = "ACTION_WIFI_WIFI_STA_CONNECTED";		// Wifi 已启动互联模式 已连接ap (未确保稳定连接，IP为不可用)
 	public static final String ACTION_WIFI_CONNECTED = "ACTION_WIFI_CONNECTED";		// Wifi已连接在AP
-	public static final String ACTION_WIFI_CONNECTED_FAILED = "ACTION_WIFI_CONNECTED";		// Wifi已连在AP 出错
+	public static final String ACTION_WIFI_CONNECTED_FAILED = "ACTION_WIFI_CONNECTED_FAILED";		// Wifi已连在AP 出错
 	public static final String ACTION_WIFI_WIFI_BIND_CONNECTED = "ACTION_WIFI_WIFI_BIND_CONNECTED";		// Wifi 绑定模式 已连接ap
 	public static final String ACTION_WIFI_LAN_BIND_CONNECTED = "ACTION_WIFI_LAN_BIND_CONNECTED";		// Wifi 有线模式 已连接
 	public static final String ACTION_FRAGMENT_LOAD_COMPLETE = "ACTION_FRAGMENT_LOAD_COMPLETE";		// Fragment 加载完成

@@ -147,16 +147,19 @@ public class BleController {
     }
 
     public void DisconnectBle() {
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
-            gatt = null;
-        }
+        // Forgotten before disconnecting, so that the state change this causes is not reported as a
+        // failed connection
+        BluetoothGatt g = gatt;
+        gatt = null;
         writeCharacteristic = null;
         connectCallback = null;
         synchronized (writeQueue) {
             writeQueue.clear();
             writeCallback = null;
+        }
+        if (g != null) {
+            g.disconnect();
+            g.close();
         }
     }
 

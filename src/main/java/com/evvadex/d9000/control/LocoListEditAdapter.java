@@ -249,7 +249,7 @@ public class LocoListEditAdapter extends SimpleAdapter {
                     id = Integer.parseInt(String.valueOf(mData.get(position).get("id")));
                     locoid = Integer.parseInt(String.valueOf(mData.get(position).get("locoid")));
                 }
-                if(locoid > 0 && id > 0){
+                if(id > 0){
                     if(v.getId() == iconMoveUp.getId()){
                         // The first row cannot move up and the last cannot move down, but
                         // PrintData still runs.
@@ -284,8 +284,9 @@ public class LocoListEditAdapter extends SimpleAdapter {
             if(sort != j){
                 int id = Integer.parseInt(String.valueOf(tmp.get("id")));
                 int locoid = Integer.parseInt(String.valueOf(tmp.get("locoid")));
-                if(id > 0 && locoid > 0){
+                if(id > 0){
                     DBLocoManage.EditLocoSort(Env.UserID, id, locoid, j);
+                    tmp.put("sort", j);
                     Env.LOCO_DATA_CHANGED = true;
                 }
             }

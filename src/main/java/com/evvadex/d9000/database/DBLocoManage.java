@@ -250,7 +250,6 @@ public static List<dbLocoData> GetLocalWagon(int userid){
 					loco.loco_time = Env.DateFormat.parse(cursor.getString(cursor.getColumnIndex("loco_time")));
 					loco.loco_wagon = cursor.getInt(cursor.getColumnIndex("loco_wagon")) == 1;
 					loco.loco_wagon_motor = cursor.getInt(cursor.getColumnIndex("loco_wagon_motor")) == 1;
-					loco.loco_railcomid = cursor.getLong(cursor.getColumnIndex("loco_railcomid"));
 					locos.add(loco);
 					cursor.moveToNext();
 				}
@@ -284,8 +283,8 @@ public static List<dbLocoData> GetLocalWagon(int userid){
 	}
 	
 	/**
-	 * Reads one row by local _id. Returns null when it is missing or unreadable. Unlike the list
-	 * reader, loco_railcomid is not filled here.
+	 * Reads one row by local _id. Returns null when it is missing or unreadable. LocoData has no
+	 * loco_railcomid column, so neither reader fills it.
 	 */
 	public static dbLocoData GetLocalLocoWagon(int userid, int localid)	{
 		

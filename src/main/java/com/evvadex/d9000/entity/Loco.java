@@ -293,8 +293,8 @@ public class Loco {
 		
 		//模型、车厢
 		if(DBLocoManage.DeleteLocalLoco(Env.UserID, request_id) == true){
-			//模型
-			DBLocoManage.MarkDeleteLoco(request_id, mDBA.locoid);
+			if(mDBA.loco_wagon) DBLocoManage.MarkDeleteWagon(request_id, mDBA.locoid);
+			else DBLocoManage.MarkDeleteLoco(request_id, mDBA.locoid);
 		}
 	}
 	

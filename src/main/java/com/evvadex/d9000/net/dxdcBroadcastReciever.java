@@ -64,6 +64,14 @@ public class dxdcBroadcastReciever extends BroadcastReceiver{
 				activity1.onGetWechatToken();
 			}
 			break;
+		case "ACTION_WIFI_CONNECTED"://Wifi已连接在AP
+			if(activity2 != null)
+				activity2.wifiConnect();
+			break;
+		case "ACTION_WIFI_CONNECTED_FAILED"://Wifi已连在AP 出错
+			if(activity2 != null)
+				activity2.wifiConnectFailed();
+			break;
 		case "ACTION_WIFI_WIFI_BIND_CONNECTED"://连接WIFI成功-专用广播接收-专用Activity
 			if(activity2 != null)
 				activity2.wifiBindWifiConnect();

@@ -410,9 +410,9 @@ public class TabGarageLocoWagonEdit extends Fragment {
         // Before Android M, permissions are granted at install, so the flags are set true without
         // asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Objects.requireNonNull(getActivity()).checkCallingPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    || getActivity().checkCallingPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || getActivity().checkCallingPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Objects.requireNonNull(getActivity()).checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 TraceLog.Print("Request permissions , SDK version is " + Build.VERSION.SDK_INT);
 
                 // The answer arrives in onRequestPermissionsResult under code 199.
@@ -605,9 +605,10 @@ public class TabGarageLocoWagonEdit extends Fragment {
             loco.setWagonMotor(false);
 
             List<dbLocoFunction> lfs = new ArrayList<>();
-            // Stops one short of the end because the last entry is taken to be the add tile. Any
+            // Skips the add tile (func -1), which a full list does not have. Any
             // parse failure leaves the loco partly updated, since the catch is silent.
-            for (int i = 0; i < functions.size() - 1; i++) {
+            for (int i = 0; i < functions.size(); i++) {
+                if (String.valueOf(functions.get(i).get("func")).equals("-1")) continue;
                 dbLocoFunction lluft = new dbLocoFunction();
                 // func is parsed as a byte, so a function number outside -128 to 127 throws.
                 lluft.add = Byte.parseByte(String.valueOf(functions.get(i).get("func")));

@@ -720,6 +720,7 @@ public class TabLoco extends Fragment {
             List<dbLocoData> wagons=DBLocoManage.GetLocalWagon(Env.UserID,true);
             // If loading by id fails, it falls back to the first local loco, then the first wagon,
             // and persists whichever id is chosen.
+            int address=loco.getLocoAddress();
             if (!loco.LoadFromData(Env.CurrentLocoID)){
                 if (locos!=null && locos.size()>0){
                     Env.CurrentLocoID=locos.get(0)._id;
@@ -732,6 +733,12 @@ public class TabLoco extends Fragment {
                 }else{
                     loco=new Loco();
                 }
+            }
+            // Control, speed, direction and functions belong to the decoder address: a loco at
+            // another address starts from its own new state, not the previous loco's.
+            if (loco.getLocoAddress()!=address){
+                loco=new Loco();
+                loco.LoadFromData(Env.CurrentLocoID);
             }
         }
 
@@ -797,9 +804,6 @@ public class TabLoco extends Fragment {
     }
 
     private void setLocoControl(){
-        // In-control is forced to true before the check, so the enabled branch always runs here.
-        loco.setInControl(true);
-
         if (loco.getInControl()){
             grid_function.setEnabled(true);
             button_loco_speed_down.setEnabled(true);
@@ -1123,7 +1127,8 @@ public class TabLoco extends Fragment {
         if ((lr.getTarget_Device()== _DXDCNET_DEVICE_TYPE.T_THROTTLE) && (lr.getThrottleAddress()==Env.ThrottleID)
                 && (lr.getLocoAddress()==loco.getLocoAddress())){
             loco.setInControl(true);
-            setLocoControl();
+            // The ack comes on the UDP thread: the buttons are enabled on the main looper
+            handlerDataFeedback.post(this::setLocoControl);
             sendLocoStatus();
         }
     }

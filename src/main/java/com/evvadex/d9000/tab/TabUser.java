@@ -154,10 +154,7 @@ public class TabUser extends Fragment {
 
         btnSys.setOnClickListener(view -> {
             P_server.SaveString("D9000_LANGUAGE", "");
-            if (Env.VERSION_CN)
-                listener.SetLanguage("CN_zh");
-            else
-                listener.SetLanguage("EN");
+            listener.SetLanguage("");
             dialog.cancel();
         });
         btnSc.setOnClickListener(view -> {

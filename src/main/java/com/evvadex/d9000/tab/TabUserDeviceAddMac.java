@@ -42,6 +42,9 @@ public class TabUserDeviceAddMac extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
+
+    // Asked once the screen is resumed: MainActivity passes the answers only to a resumed screen
+    findDeviceRequest();
   }
 
   private ListView listView;
@@ -93,8 +96,6 @@ public class TabUserDeviceAddMac extends Fragment {
     mIndex.clear();
 
     SimpleList();
-
-    findDeviceRequest();
 
     return view;
   }

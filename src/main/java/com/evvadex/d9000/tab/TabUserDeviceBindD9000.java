@@ -137,7 +137,7 @@ public class TabUserDeviceBindD9000 extends Fragment implements BroadcastWifiCal
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			filter.addAction("ACTION_WIFI_ENABLED");
 			filter.addAction("ACTION_WIFI_CONNECTED");
-			filter.addAction("ACTION_WIFI_CONNECTED");
+			filter.addAction("ACTION_WIFI_CONNECTED_FAILED");
 			filter.addAction("ACTION_WIFI_LAN_BIND_CONNECTED");
 			filter.addAction("ACTION_WIFI_WIFI_BIND_CONNECTED");
 			filter.addAction("ACTION_WIFI_WIFI_STA_SETUP");

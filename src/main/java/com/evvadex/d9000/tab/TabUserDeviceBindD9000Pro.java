@@ -251,7 +251,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
             // WIFI改变
             filter.addAction("ACTION_WIFI_ENABLED");
             filter.addAction("ACTION_WIFI_CONNECTED");
-            filter.addAction("ACTION_WIFI_CONNECTED");
+            filter.addAction("ACTION_WIFI_CONNECTED_FAILED");
             filter.addAction("ACTION_WIFI_LAN_BIND_CONNECTED");
             filter.addAction("ACTION_WIFI_WIFI_BIND_CONNECTED");
             filter.addAction("ACTION_WIFI_WIFI_STA_SETUP");
