@@ -91,8 +91,16 @@ public class DeviceTest {
             main.onExit();
     }
 
-    /** The signed-in start, then the USER tab. */
+    /**
+     * The signed-in start, then the USER tab. The main screens earlier tests left open are first
+     * left as their exit does: their link checks would keep setting the link offline, their own
+     * packets having stopped.
+     */
+    @SuppressWarnings("unchecked")
     private void start() throws Exception {
+        for (Object screen : new ArrayList<>((List<Object>) field(ActivityList.class, null, "activities")))
+            if (screen instanceof MainActivity)
+                ((MainActivity) screen).onExit();
         main = Host.main();
         ((TabHost) main.findViewById(R.id.main_view_tabhost)).setCurrentTabByTag("USER");
         Host.run(200);
@@ -491,8 +499,9 @@ public class DeviceTest {
             ShadowToast.reset();
             press(R.id.tab_user_device_9000_update);
             confirm();
-            assertTrue(until(() -> toast(R.string.check_error_internet_disconnect)
-                    || main.getString(R.string.d9000_update_error_owner).equals(progress()), 10));
+            boolean failed = until(() -> toast(R.string.check_error_internet_disconnect)
+                    || main.getString(R.string.d9000_update_error_owner).equals(progress()), 10);
+            assertTrue(ShadowToast.getTextOfLatestToast() + " / " + progress(), failed);
         } finally {
             restoreStation();
         }

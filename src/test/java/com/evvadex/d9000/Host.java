@@ -21,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import evvadex.android.Parameters;
 import evvadex.libcrypt.Crypt;
@@ -120,6 +123,11 @@ public final class Host {
      * skip on the ad, and returns the splash screen once it has started the next activity.
      */
     public static LogoActivity splash(boolean signedIn) throws Exception {
+        // earlier tests' main screens keep their link threads running: end them as the app's exit does
+        Field open = ActivityList.class.getDeclaredField("activities");
+        open.setAccessible(true);
+        for (Object activity : new ArrayList<>((List<?>) open.get(null)))
+            if (activity instanceof MainActivity) ((MainActivity) activity).onExit();
         settings(false);
         if (signedIn) signIn();
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
