@@ -2,11 +2,11 @@ package com.evvadex.d9000;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -185,10 +185,7 @@ public class ControlTest {
     public void j2MainScreenGuideTabsAndBack() throws Exception {
         MainActivity main = Host.main();
         // first boot: the user guide, once
-        boolean guide = false;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            guide |= d instanceof AlertDialog && main.getString(R.string.dialog_msg_user_guide).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
-        assertTrue(guide);
+        assertNotNull(Host.dialog(main.getString(R.string.dialog_msg_user_guide)));
         assertEquals("first_boot", new Parameters(RuntimeEnvironment.getApplication(), "D9000_PARAM").ReadString("FIRST_BOOT"));
         TabHost tabs = main.findViewById(R.id.main_view_tabhost);
         View power = main.findViewById(R.id.menu_button);

@@ -91,16 +91,8 @@ public class DeviceTest {
             main.onExit();
     }
 
-    /**
-     * The signed-in start, then the USER tab. The main screens earlier tests left open are first
-     * left as their exit does: their link checks would keep setting the link offline, their own
-     * packets having stopped.
-     */
-    @SuppressWarnings("unchecked")
+    /** The signed-in start (Host.splash first ends the main screens earlier tests left open), then the USER tab. */
     private void start() throws Exception {
-        for (Object screen : new ArrayList<>((List<Object>) field(ActivityList.class, null, "activities")))
-            if (screen instanceof MainActivity)
-                ((MainActivity) screen).onExit();
         main = Host.main();
         ((TabHost) main.findViewById(R.id.main_view_tabhost)).setCurrentTabByTag("USER");
         Host.run(200);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +19,9 @@ import com.evvadex.d9000.log.DEBUG_SWITCH;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -144,12 +147,35 @@ public final class Host {
         return logo;
     }
 
-    /** The signed-in start up to MainActivity, which then gets its throttle id from the stand-in. */
+    /**
+     * The signed-in start up to MainActivity, which then gets its throttle id from the stand-in and
+     * shows its update offer (the download server's version is newer), so that no dialog comes later.
+     */
     public static MainActivity main() throws Exception {
+        return mainController().get();
+    }
+
+    /** As main(), keeping the activity's controller for a test that drives its lifecycle. */
+    public static ActivityController<MainActivity> mainController() throws Exception {
         Intent next = shadowOf(splash(true)).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        until(() -> Env.ThrottleID > 0 && Env.ControllerConnected, 5000);
+        // an earlier screen's link state: this one's link check sets it
+        Env.ControllerConnected = false;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        String update = main.get().getString(R.string.dialog_msg_update_app);
+        until(() -> Env.ThrottleID > 0 && Env.ControllerConnected && dialog(update) != null, 50000);
         return main;
+    }
+
+    /** The newest showing alert dialog with this title or message (the app may show others at once), or null. */
+    public static AlertDialog dialog(String titleOrMessage) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && (titleOrMessage.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
+                    || titleOrMessage.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))))
+                return (AlertDialog) d;
+        }
+        return null;
     }
 
     /** Writes a PNG of the activity's window to target/. */

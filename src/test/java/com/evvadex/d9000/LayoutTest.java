@@ -118,10 +118,10 @@ public class LayoutTest {
         assertTrue(Host.until(() -> ((RCSwitch) again.rails[1][1]).getShowReverse() && ((RCSwitch) again.rails[1][3]).getShowReverse(), 100000));
     }
 
-    /** The signed-in start, as Host.main() does, keeping MainActivity's controller for its lifecycle. */
+    /** The signed-in start, keeping MainActivity's controller for its lifecycle. */
     static ActivityController<MainActivity> start() throws Exception {
         Env.LAYOUT_IS_EDIT = false; // a new process: the access button opens the run screen
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(Host.splash(true)).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = Host.mainController();
         assertTrue(Host.until(() -> Env.ThrottleID > 0 && Env.ControllerConnected, 100000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((TabHost) main.get().findViewById(R.id.main_view_tabhost)).setCurrentTabByTag("CONTROL");

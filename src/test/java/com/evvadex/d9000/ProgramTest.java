@@ -79,8 +79,7 @@ public class ProgramTest {
 
     /** The confirm button of the confirm dialog with this title. */
     private View confirm(int title) {
-        return ((AlertDialog) dialog(d -> d instanceof AlertDialog
-                && main.getString(title).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))).getButton(AlertDialog.BUTTON_POSITIVE);
+        return Host.dialog(main.getString(title)).getButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** The view of the dialog that holds this button. */
@@ -236,6 +235,8 @@ public class ProgramTest {
             main.findViewById(R.id.menu_button).performClick();
         assertTrue(Host.until(() -> noPower.equals(text(R.id.cv_tab_5_txtMsg)), 100000));
         press(R.id.cv_tab_5_button_read, R.string.program_cv_main_track_power);
+        // the read cleared the message: the next status (off) shows it again, so that only power on can clear it
+        assertTrue(Host.until(() -> noPower.equals(text(R.id.cv_tab_5_txtMsg)), 100000));
         main.findViewById(R.id.menu_button).performClick();
         assertTrue(Host.until(() -> text(R.id.cv_tab_5_txtMsg).isEmpty(), 100000));
         type(R.id.cv_tab_5_edit_value, 200);

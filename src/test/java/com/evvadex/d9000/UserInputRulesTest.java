@@ -1,7 +1,6 @@
 package com.evvadex.d9000;
 
 import static com.evvadex.d9000.UserTest.click;
-import static com.evvadex.d9000.UserTest.dialog;
 import static com.evvadex.d9000.UserTest.text;
 import static com.evvadex.d9000.UserTest.type;
 import static org.junit.Assert.assertEquals;
@@ -193,7 +192,7 @@ public class UserInputRulesTest {
 
         UserActivityRegister old = openTicked(UserActivityRegister.class, R.id.user_check_r_policy);
         old.findViewById(R.id.user_text_r_policy).performClick();
-        dialog(R.string.dialog_msg_policy).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.dialog(text(R.string.dialog_msg_policy)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.run(50);
         assertEquals(policy, click(old, R.id.user_button_r_getcode));
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -21,7 +20,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evvadex.d9000.branch.DialogWindow;
-import com.evvadex.d9000.database.DBUserManage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +35,6 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 import evvadex.android.Parameters;
-import evvadex.libcrypt.Crypt;
 
 /**
  * J17-J21, J30, J31: the login, register and forgotten-password screens, the user tab, user info,
@@ -68,19 +64,9 @@ public class UserTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The showing dialog with this title or message, or null. */
-    static AlertDialog dialog(int titleOrMessage) {
-        String text = text(titleOrMessage);
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && d.isShowing() && (text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
-                    || text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))))
-                return (AlertDialog) d;
-        return null;
-    }
-
     /** Presses the confirm button of the showing dialog with this title or message. */
     static void confirm(int titleOrMessage) {
-        dialog(titleOrMessage).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.dialog(text(titleOrMessage)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(50);
     }
 
@@ -165,11 +151,7 @@ public class UserTest {
     public void userTabShowsTheUserAndSwitchesLanguage() throws Exception {
         MainActivity main = Host.main();
         ((TabHost) main.findViewById(R.id.main_view_tabhost)).setCurrentTabByTag("USER");
-        // the service keeps the phone number encrypted, as a login stores it
-        Env.UserInfo.user_tel_num = Crypt.Encrypt("13800000000");
-        DBUserManage.saveUserinfo(Env.UserInfo);
-        main.ReloadUserInfo();
-        Host.run(100);
+        // the user as signed in (Host.signIn): the phone number kept encrypted, as a login stores it
         assertEquals("13800000000", ((TextView) main.findViewById(R.id.tab_user_head_name)).getText().toString());
 
         Parameters params = new Parameters(main, "D9000_PARAM");
@@ -195,6 +177,8 @@ public class UserTest {
     @Test
     public void userInfoEditsFailAndLogoutReturnsToLogin() throws Exception {
         MainActivity main = Host.main();
+        // a user with no phone bound yet: user info offers the binding only then
+        Env.UserInfo.user_tel_num = null;
         ((TabHost) main.findViewById(R.id.main_view_tabhost)).setCurrentTabByTag("USER");
         main.findViewById(R.id.tab_user_button_setting_user).performClick();
         Host.run(300);
@@ -258,9 +242,9 @@ public class UserTest {
         // each load holds the search button for 3 s
         assertTrue(Host.until(() -> {
             main.findViewById(R.id.tab_sound_button_search).performClick();
-            return dialog(R.string.dialog_sound_search) != null;
+            return Host.dialog(text(R.string.dialog_sound_search)) != null;
         }, 60000));
-        AlertDialog search = dialog(R.string.dialog_sound_search);
+        AlertDialog search = Host.dialog(text(R.string.dialog_sound_search));
         ((EditText) shadowOf(search).getView()).setText("BR 218");
         ListAdapter before = list.getAdapter();
         search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -288,7 +272,7 @@ public class UserTest {
     @Test
     public void mainScreenOffersTheNewerApp() throws Exception {
         MainActivity main = Host.main();
-        assertTrue(Host.until(() -> dialog(R.string.dialog_msg_update_app) != null, 5000));
+        assertTrue(Host.until(() -> Host.dialog(text(R.string.dialog_msg_update_app)) != null, 5000));
         confirm(R.string.dialog_msg_update_app);
         assertEquals("http://127.0.0.1:" + Host.HTTP_PORT + "/download/d9000.html", shadowOf(main).getNextStartedActivity().getDataString());
     }
