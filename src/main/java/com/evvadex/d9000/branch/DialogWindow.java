@@ -2,6 +2,7 @@ package com.evvadex.d9000.branch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -37,11 +38,16 @@ import java.util.Map;
  */
 public class DialogWindow {
 
+    // 确认/取消窗口: 标题与确认时的动作
+    private static AlertDialog.Builder ConfirmBuilder(Activity activity, int titleRes, DialogInterface.OnClickListener onConfirm) {
+        return new AlertDialog.Builder(activity).setTitle(titleRes)
+                .setPositiveButton(R.string.dialog_button_confirm, onConfirm)
+                .setNegativeButton(R.string.dialog_button_cancel, null);
+    }
+
     // 普通确认窗口: 按消息选择回调
     public static void CreateSimpleConfirmWindow(final Activity activity, final int msgRes, final int param) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(msgRes);
-        builder.setPositiveButton(R.string.dialog_button_confirm, (dialog, which) -> {
+        AlertDialog alert = ConfirmBuilder(activity, msgRes, (dialog, which) -> {
             MainActivity main = (MainActivity) activity;
             if (msgRes == R.string.program_cv_reset_factory) {
                 main.ResetCVToFactory();
@@ -58,19 +64,14 @@ public class DialogWindow {
             } else if (msgRes == R.string.userinfo_unregister_message) {
                 main.DeleteAccountExecute();
             }
-        });
-        builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        AlertDialog alert = builder.create();
+        }).create();
         alert.setCanceledOnTouchOutside(true);
         alert.show();
     }
 
     // 危险操作确认窗口 (固件更新、音源写入)
     public static void CreateDangerConfirmWindow(final Activity activity, final int msgRes, final int param, final boolean flag) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setIcon(android.R.drawable.ic_dialog_alert);
-        builder.setTitle(msgRes);
-        builder.setPositiveButton(R.string.dialog_button_confirm, (dialog, which) -> {
+        AlertDialog alert = ConfirmBuilder(activity, msgRes, (dialog, which) -> {
             MainActivity main = (MainActivity) activity;
             if (msgRes == R.string.program_cv_update_firmware) {
                 main.UpdateDecoder();
@@ -79,9 +80,7 @@ public class DialogWindow {
             } else if (msgRes == R.string.d9000_update_firmware) {
                 main.UpdateD9000();
             }
-        });
-        builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        AlertDialog alert = builder.create();
+        }).setIcon(android.R.drawable.ic_dialog_alert).create();
         alert.setCanceledOnTouchOutside(false);
         alert.show();
     }
@@ -113,20 +112,12 @@ public class DialogWindow {
 
     // 用户指南 (首次启动)
     public static void CreateUserGuideWindow(final Activity activity) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.dialog_msg_user_guide);
-        builder.setPositiveButton(R.string.dialog_button_confirm, (dialog, which) -> Env.OpenManualUrl(activity));
-        builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        builder.create().show();
+        ConfirmBuilder(activity, R.string.dialog_msg_user_guide, (dialog, which) -> Env.OpenManualUrl(activity)).show();
     }
 
     // APP 升级提示
     public static void CreateUpdateWindow(final Activity activity) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.dialog_msg_update_app);
-        builder.setPositiveButton(R.string.dialog_button_confirm, (dialog, which) -> Env.OpenUpdateUrl(activity));
-        builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        builder.create().show();
+        ConfirmBuilder(activity, R.string.dialog_msg_update_app, (dialog, which) -> Env.OpenUpdateUrl(activity)).show();
     }
 
     // 绑定/添加设备选择
@@ -189,14 +180,10 @@ public class DialogWindow {
     public static void CreateSoundSearchDialog(final Activity activity) {
         final EditText edit = new EditText(activity);
         edit.setSingleLine(true);
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.dialog_sound_search);
-        builder.setView(edit);
         // 与 TabSound 的全部搜索相同: 不限分类, 每页 5 条
-        builder.setPositiveButton(R.string.dialog_button_confirm, (dialog, which) ->
-                ((MainActivity) activity).TabSoundSearch(edit.getText().toString().trim(), -1, -1, -1, -1, 5));
-        builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        builder.create().show();
+        ConfirmBuilder(activity, R.string.dialog_sound_search, (dialog, which) ->
+                ((MainActivity) activity).TabSoundSearch(edit.getText().toString().trim(), -1, -1, -1, -1, 5))
+                .setView(edit).show();
     }
 
     // 音源视频 (H5Viewer 读取 Env.SOUND_VIDEO_URL)
@@ -306,10 +293,7 @@ public class DialogWindow {
         layout.addView(editSsid);
         layout.addView(editPass);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(type == 0 ? R.string.dialog_change_wifi_message : R.string.dialog_change_sta_message);
-        builder.setView(layout);
-        builder.setPositiveButton(R.string.dialog_button_confirm, (dialog, which) -> {
+        ConfirmBuilder(activity, type == 0 ? R.string.dialog_change_wifi_message : R.string.dialog_change_sta_message, (dialog, which) -> {
             String newSsid = editSsid.getText().toString();
             String newPass = editPass.getText().toString();
             // 与绑定画面相同的输入检查: 不能为空, 最长 16 个字符
@@ -326,9 +310,7 @@ public class DialogWindow {
                 ((MainActivity) activity).ResetD9000WIFI(newSsid, newPass);
             else
                 ((MainActivity) activity).ResetD9000STA(newSsid, newPass);
-        });
-        builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        builder.create().show();
+        }).setView(layout).show();
     }
 
     // D9000 保护电流设置 (N, HO, G, DC; 0-255)
@@ -350,18 +332,13 @@ public class DialogWindow {
             layout.addView(column);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.alarm_current);
-        builder.setView(layout);
-        builder.setPositiveButton(R.string.dialog_button_confirm, (dialog, which) -> {
+        ConfirmBuilder(activity, R.string.alarm_current, (dialog, which) -> {
             int[] values = new int[pickers.length];
             for (int i = 0; i < pickers.length; i++) {
                 values[i] = pickers[i].getValue();
             }
             ((MainActivity) activity).ResetD9000Current(values);
-        });
-        builder.setNegativeButton(R.string.dialog_button_cancel, null);
-        builder.create().show();
+        }).setView(layout).show();
     }
 
     // D9000 LED 亮度设置 (0-255)

@@ -243,11 +243,9 @@ public class LocoListEditAdapter extends SimpleAdapter {
         OnClickListener sortListener = new OnClickListener(){
             public void onClick(View v){
                 int id = 0;
-                int locoid = 0;
-                // id and locoid stay 0 for an out-of-range position, which blocks the move below.
+                // id stays 0 for an out-of-range position, which blocks the move below.
                 if(position >= 0 && position < mData.size()) {
                     id = Integer.parseInt(String.valueOf(mData.get(position).get("id")));
-                    locoid = Integer.parseInt(String.valueOf(mData.get(position).get("locoid")));
                 }
                 if(id > 0){
                     if(v.getId() == iconMoveUp.getId()){
