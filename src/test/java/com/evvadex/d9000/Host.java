@@ -1,5 +1,6 @@
 package com.evvadex.d9000;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import evvadex.android.Parameters;
 import evvadex.libcrypt.Crypt;
@@ -166,16 +169,30 @@ public final class Host {
         return main;
     }
 
-    /** The newest showing alert dialog with this title or message (the app may show others at once), or null. */
-    public static AlertDialog dialog(String titleOrMessage) {
+    /** The newest showing dialog that matches (the app may show others at once), or null. */
+    public static Dialog dialog(Predicate<Dialog> match) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d instanceof AlertDialog && d.isShowing() && (titleOrMessage.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
-                    || titleOrMessage.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))))
-                return (AlertDialog) d;
-        }
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && match.test(shown.get(i))) return shown.get(i);
         return null;
+    }
+
+    /** The newest showing alert dialog with this title or message, or null. */
+    public static AlertDialog dialog(String titleOrMessage) {
+        return (AlertDialog) dialog(d -> d instanceof AlertDialog && (titleOrMessage.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))
+                || titleOrMessage.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+    }
+
+    /** Presses the button once the link is up and waits for the operation's closing toast. */
+    public static void press(View button, int toast) {
+        ShadowToast.reset();
+        until(() -> Env.ControllerConnected, 50000);
+        button.performClick();
+        // until counts looper time, about ten times the real time that the CV exchanges take
+        String expected = button.getContext().getString(toast);
+        until(() -> ShadowToast.showedToast(expected), 600000);
+        assertTrue(expected + " / " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(expected));
+        run(200);
     }
 
     /** Writes a PNG of the activity's window to target/. */

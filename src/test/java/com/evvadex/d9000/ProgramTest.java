@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,11 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 /** J12-J16: the PROGRAM tab's pages, pressed as the user does, against the stand-in's CV memories. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,26 +51,11 @@ public class ProgramTest {
 
     /** Presses the button (of the screen or of the latest dialog) and waits for the operation's closing toast. */
     private void press(View button, int toast) {
-        ShadowToast.reset();
-        Host.until(() -> Env.ControllerConnected, 50000);
-        button.performClick();
-        // Host.until counts looper time, about ten times the real time that the CV exchanges take
-        String expected = main.getString(toast);
-        Host.until(() -> ShadowToast.showedToast(expected), 600000);
-        assertTrue(expected + " / " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(expected));
-        Host.run(200);
+        Host.press(button, toast);
     }
 
     private void press(int button, int toast) {
-        press(main.findViewById(button), toast);
-    }
-
-    /** The newest dialog on screen that matches (the app may show others, e.g. its own update offer). */
-    private Dialog dialog(Predicate<Dialog> match) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing() && match.test(shown.get(i))) return shown.get(i);
-        return null;
+        Host.press(main.findViewById(button), toast);
     }
 
     /** The confirm button of the confirm dialog with this title. */
@@ -84,7 +65,7 @@ public class ProgramTest {
 
     /** The view of the dialog that holds this button. */
     private View dialogWith(int button) {
-        return dialog(d -> d.findViewById(button) != null).getWindow().getDecorView();
+        return Host.dialog(d -> d.findViewById(button) != null).getWindow().getDecorView();
     }
 
     private String text(int id) {
@@ -131,7 +112,7 @@ public class ProgramTest {
         main.findViewById(R.id.cv_tab_1_button_update).performClick();
         confirm(R.string.program_cv_update_firmware).performClick();
         String failed = main.getString(R.string.decoder_error_not_version);
-        assertTrue(Host.until(() -> dialog(d -> d instanceof ProgressDialog
+        assertTrue(Host.until(() -> Host.dialog(d -> d instanceof ProgressDialog
                 && failed.equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage()))) != null, 600000));
 
         // the reset restored CV1

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,13 +57,7 @@ public class ProgramRulesTest {
     }
 
     private void press(int button, int toast) {
-        ShadowToast.reset();
-        Host.until(() -> Env.ControllerConnected, 50000);
-        main.findViewById(button).performClick();
-        String expected = main.getString(toast);
-        Host.until(() -> ShadowToast.showedToast(expected), 600000);
-        assertTrue(expected + " / " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(expected));
-        Host.run(200);
+        Host.press(main.findViewById(button), toast);
     }
 
     private void type(int id, Object text) {
