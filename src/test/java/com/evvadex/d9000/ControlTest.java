@@ -250,7 +250,7 @@ public class ControlTest {
         MainActivity main = Host.main();
         trackOff(main); // the drawer opens in DCC only
         add("Alpha", 41, false, -1, 0);
-        int coach = add("Coach", 42, true, -1, 0);
+        int beta = add("Beta", 43, false, -1, 0);
         control(main);
         SeekBar bar = main.findViewById(R.id.tab_loco_seekbar_loco_dcc);
         main.findViewById(R.id.tab_loco_button_speed_up).performClick();
@@ -260,6 +260,18 @@ public class ControlTest {
         assertTrue(drawer(main, true));
         ListView locos = main.findViewById(R.id.leftmenu_list_locos);
         assertEquals("Alpha", ((Map<?, ?>) locos.getAdapter().getItem(0)).get("name"));
+        locos.performItemClick(null, 1, 1);
+        assertTrue(drawer(main, false));
+        // the drawer reloads its lists with no wagon stored: the pick stays current
+        main.findViewById(R.id.tab_loco_image_loco).performClick();
+        assertTrue(drawer(main, true));
+        assertEquals(beta, Env.CurrentLocoID);
+        ((DrawerLayout) main.findViewById(R.id.main_fragment_loco)).closeDrawer(GravityCompat.START);
+        assertTrue(drawer(main, false));
+
+        int coach = add("Coach", 42, true, -1, 0);
+        main.findViewById(R.id.tab_loco_image_loco).performClick();
+        assertTrue(drawer(main, true));
         main.findViewById(R.id.leftmenu_tab_wagon).performClick();
         ListView wagons = main.findViewById(R.id.leftmenu_list_wagons);
         assertEquals(View.VISIBLE, wagons.getVisibility());

@@ -279,8 +279,6 @@ public class TabLocoMenu extends Fragment {
         mIndex_loco.clear();
 
         List<dbLocoData> dbData = DBLocoManage.GetLocalLoco(Env.UserID, true);
-        // If there are no locos, no current vehicle is selected. LoadWagonList runs after this and
-        // can also reset the id when it finds no wagons.
         if((dbData != null) && (dbData.size()>0)) {
 
             int lineIndex = 0;
@@ -376,11 +374,6 @@ public class TabLocoMenu extends Fragment {
             if((new_current_wagon <= 0) && (dbData.size() > 0)){
                 new_current_wagon = dbData.get(0)._id;
             }
-        }else{
-            // If there are no wagons, the current id is reset even when a loco was selected.
-            // Because ReloadList runs this after LoadLocoList, an empty wagon list overrides the
-            // loco choice here.
-            Env.CurrentLocoID = 0;          //当前未选择机车
         }
 
         adapter_wagon = new LocoListAdapter(
