@@ -146,7 +146,7 @@ public class UserTest {
         }
     }
 
-    /** J20: the user tab shows the stored user; the language choice is stored and applied. */
+    /** J20: the user tab shows the stored user; the language choice is stored and the next screen shows it. */
     @Test
     public void userTabShowsTheUserAndSwitchesLanguage() throws Exception {
         MainActivity main = Host.main();
@@ -159,12 +159,27 @@ public class UserTest {
         chooseLanguage(main, R.id.tab_user_button_setting_tc);
         assertEquals("CN_tw", params.ReadString("D9000_LANGUAGE", null));
         assertEquals(Locale.TRADITIONAL_CHINESE, main.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("隱私權政策", aboutPolicy(main));
+        chooseLanguage(main, R.id.tab_user_button_setting_sc);
+        assertEquals("隐私政策", aboutPolicy(main));
+        chooseLanguage(main, R.id.tab_user_button_setting_en);
+        assertEquals("Privacy policy", aboutPolicy(main));
         chooseLanguage(main, R.id.tab_user_button_setting_sys);
         assertEquals("", params.ReadString("D9000_LANGUAGE", null));
         assertEquals(system, main.getResources().getConfiguration().getLocales().get(0));
 
         main.findViewById(R.id.tab_user_button_setting_manual).performClick();
         assertEquals(Env.MANUAL_URL_CN, shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** Opens About from the user tab and returns its privacy policy label, then goes back. */
+    static String aboutPolicy(MainActivity main) {
+        main.findViewById(R.id.tab_user_button_setting_about).performClick();
+        Host.run(300);
+        String label = ((TextView) main.findViewById(R.id.tab_user_about_policy)).getText().toString();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        Host.run(300);
+        return label;
     }
 
     static void chooseLanguage(MainActivity main, int button) {
