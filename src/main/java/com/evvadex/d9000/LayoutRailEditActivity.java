@@ -1537,6 +1537,8 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
         // screen height of 1080: 378 high, 1134 wide.
         window.setLayout((int) (screen_height * 0.35 * 3), dialog_height);
         window.setAttributes(lp);
+        // A plain background has no inset, so the content has the window's whole height.
+        window.setBackgroundDrawableResource(android.R.color.white);
         window.setContentView(R.layout.rail_layout_set_switch);
 
         /*
