@@ -1,7 +1,6 @@
 package com.evvadex.d9000;
 
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +88,8 @@ public class H5Viewer extends AppCompatActivity {
             //进入全屏：设置webView隐藏，加载布局的FramLayout显示出来
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                // Called before the views swap; the current orientation decides whether this
-                // enters or leaves full screen.
+                // Called before the views swap and before mCallBack is stored, so this enters full
+                // screen.
                 fullScreen();
                 System.out.println("on Show Custom View");
                 webView.setVisibility(View.GONE);
@@ -114,6 +113,7 @@ public class H5Viewer extends AppCompatActivity {
                     // Lets the page know the custom view is gone before this activity restores its
                     // own views.
                     mCallBack.onCustomViewHidden();
+                    mCallBack=null;
                 }
                 webView.setVisibility(View.VISIBLE);
                 fullView.removeAllViews();
@@ -138,9 +138,9 @@ public class H5Viewer extends AppCompatActivity {
     }
 
     private void fullScreen(){
-        // Portrait means we are entering full screen; any other orientation is treated as leaving
-        // it.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        // No stored custom view callback means we are entering full screen; otherwise we are
+        // leaving it.
+        if (mCallBack == null) {
             //强制为横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             //设置全屏
