@@ -9,6 +9,7 @@ import com.evvadex.d9000.layout.json.DXJSONStation;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,12 +86,12 @@ public class LayoutFile {
             in = new FileInputStream(file);
             int length = -1;
             byte[] temp = new byte[1024];
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((length = in.read(temp)) != -1) {
-                // Each chunk of up to 1024 bytes is trimmed before it is appended.
-                sb.append(new String(temp, 0, length).trim());
+                // Chunks of up to 1024 bytes are collected; the whole text is decoded and trimmed once.
+                sb.write(temp, 0, length);
             }
-            return sb.toString();
+            return new String(sb.toByteArray(), StandardCharsets.UTF_8).trim();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
