@@ -387,12 +387,14 @@ public class LayoutRailRunActivity extends Activity implements UdpEvent, View.On
         // The touch's raw screen position is turned into a cell by removing the grid's screen
         // origin and adding the current scroll, then dividing by the cell size. map_top and
         // map_left are set only in the post() in onCreate. A touch outside the grid gives an index
-        // outside the array bounds.
+        // outside the array bounds and is ignored.
         int child_view_row = (int) (event.getRawY() - map_top + map_scroll_y) / map_grid_size_y; //行（纵向）
         int child_view_column = (int) (event.getRawX() - map_left + map_scroll_x) / map_grid_size_x; //列（横向）
         // A touch arms execution only on an occupied cell. The switch is toggled later on
         // finger-up, unless the finger moves more than half a cell first.
-        if (rails[child_view_row][child_view_column] != null) {
+        if (child_view_row >= 0 && child_view_row < rails.length
+                && child_view_column >= 0 && child_view_column < rails[child_view_row].length
+                && rails[child_view_row][child_view_column] != null) {
             execute_row = child_view_row;
             execute_col = child_view_column;
             touch_move_execute = true;
