@@ -366,6 +366,8 @@ public class MainActivity extends FragmentActivity  implements UdpEvent, Connect
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 关闭线程
+        checkLoop = false;
         // This is wrapped in try because unregistering can throw if the receiver was never
         // registered.
         try
