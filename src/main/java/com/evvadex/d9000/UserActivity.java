@@ -555,14 +555,14 @@ public class UserActivity extends AppCompatActivity implements
 		if ((logincode == null || logincode.equals(""))
 				|| logincode.equals(DxdcServieReturn.ACCESS_DENIED)) {
 			sendToast(R.string.error_access_denied);
-		} else if (logincode.equals(DxdcServieReturn.PHONE_ILLEGAL)) {
-			sendToast(R.string.error_phoneillegal);
-		} else if (logincode.equals(DxdcServieReturn.PHONE_NOTEXISTS)) {
-			// 保存手机号码
-			sendToast(R.string.error_phonetoregister);
+		} else if (logincode.equals(DxdcServieReturn.EMAIL_ILLEGAL)) {
+			sendToast(R.string.error_emailillegal);
+		} else if (logincode.equals(DxdcServieReturn.EMAIL_NOTEXISTS)) {
+			// 保存邮箱
+			sendToast(R.string.error_emailnotexist);
 			P_server.SaveString(
-					"D9000_PARAM_REGISTER_PHONE_TRANS", phone);
-			changeActivity(ACTIVITY_REGISTER_MOBILE);
+					"D9000_PARAM_REGISTER_EMAIL_TRANS", this.email);
+			changeActivity(ACTIVITY_REGISTER_EMAIL);
 		} else if (logincode.equals(DxdcServieReturn.EMAIL_PASSERR)) {
 			sendToast(R.string.error_phonepasserror);
 		} else {
