@@ -159,22 +159,21 @@ implements BroadcastBaseCallActivity
 		
 		Thread t = new Thread()
 		{
-			// The worker thread replaces email, messagecode and password with their encrypted
-			// form. After a retry those fields hold the encrypted values unless they are read
-			// again.
+			// The worker thread replaces email and password with their encrypted form; the code
+			// is encrypted into a local. After a retry email and password are read again.
 			public void run()
 			{
 				try
 				{
 					// New Pass
 					email = Crypt.Encrypt(email);
-					messagecode = Crypt.Encrypt(messagecode);
+					String code = Crypt.Encrypt(messagecode);
 					password = Crypt.Encrypt(password);
 
 					// Execute
 					executeResult = DBUserManage.getBackPasswordEmail(
 							email,
-							messagecode,
+							code,
 							password
 							);
 				}
