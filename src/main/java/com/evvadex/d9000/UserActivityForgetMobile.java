@@ -122,8 +122,8 @@ implements BroadcastBaseCallActivity
 		// Check ver
 		if(codestr.equals(""))
 		{
-			// Both "Check ver" steps must come before the encryption in run(), because messagecode
-			// is overwritten there.
+			// Both "Check ver" steps come before the encryption in run(), which compares the plain
+			// messagecode.
 			sendToast(R.string.error_phonecodenull);
 			return;
 		}
@@ -165,14 +165,14 @@ implements BroadcastBaseCallActivity
 				{
 					// New Pass
 					phone = Crypt.Encrypt(phone);
-					messagecode = Crypt.Encrypt(messagecode);
+					String code = Crypt.Encrypt(messagecode);
 					password = Crypt.Encrypt(password);
 
 					// Execute
 					executeResult = DBUserManage.getBackPassword(
 							area,
 							phone,
-							messagecode,
+							code,
 							password
 							);
 				}
