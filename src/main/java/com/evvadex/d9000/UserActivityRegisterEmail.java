@@ -204,21 +204,21 @@ implements BroadcastBaseCallActivity
 		
 		Thread t = new Thread()
 		{
-			// Encryption overwrites the shared fields, so a second attempt sends values that were
-			// already encrypted.
+			// Encryption overwrites the shared email and password fields; both are reread from the
+			// input on each attempt.
 			public void run()
 			{
 				try
 				{
 					// New Pass
 					email = Crypt.Encrypt(email);
-					messagecode = Crypt.Encrypt(messagecode);
+					String codeEncrypted = Crypt.Encrypt(messagecode);
 					password = Crypt.Encrypt(password);
 
 					// Execute
 					executeResult = DBUserManage.registerByEMail(
 							email,
-							messagecode,
+							codeEncrypted,
 							password
 							);
 				}
