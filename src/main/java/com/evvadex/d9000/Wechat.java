@@ -139,7 +139,7 @@ public class Wechat{
 			if (200 == httpsConn.getResponseCode()) {
 				InputStream is = httpsConn.getInputStream();
 				BufferedReader in = new BufferedReader(new InputStreamReader(
-						is, "iso-8859-1"), 8);
+						is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = in.readLine()) != null) {
