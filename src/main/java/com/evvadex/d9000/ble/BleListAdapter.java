@@ -47,6 +47,7 @@ public class BleListAdapter extends BaseAdapter {
     public void clear() {
         mBleDevices.clear();
         mRssis.clear();
+        notifyDataSetChanged();
     }
 
     @Override
