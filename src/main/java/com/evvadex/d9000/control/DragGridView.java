@@ -200,7 +200,7 @@ public class DragGridView extends GridView {
             // Move events are consumed while dragging, so the grid does not scroll underneath the
             // drag.
             return true;
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && isViewDragging) {
+        } else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewDragging) {
             ((FunctionGridEditAdapter) getAdapter()).showHideView();
             // 移除windowManager中绘制的对应的ImageView
             // Remove the corresponding ImageView drawn in windowManager
