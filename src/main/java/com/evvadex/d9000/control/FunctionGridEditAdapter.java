@@ -41,8 +41,8 @@ public class FunctionGridEditAdapter extends SimpleAdapter {
     // Constructor method
     @SuppressWarnings("unchecked")
     public FunctionGridEditAdapter(TabGarageLocoWagonEdit parent, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
-        // The adapter reads from its own mData, which Reload can replace; SimpleAdapter's copy
-        // stays the original list.
+        // The adapter and SimpleAdapter share this list; Reload refills it in place so both
+        // follow the new data.
         super(parent.getActivity(), data, resource, from, to);
         mParent = parent;
         mData = (ArrayList<Map<String, Object>>) data;
@@ -54,7 +54,10 @@ public class FunctionGridEditAdapter extends SimpleAdapter {
      * Reload data
      */
     public void Reload(ArrayList<Map<String, Object>> data) {
-        mData = data;
+        if (data != mData) {
+            mData.clear();
+            mData.addAll(data);
+        }
         notifyDataSetChanged();
     }
 
