@@ -48,10 +48,16 @@ public class LocoListEditAdapter extends SimpleAdapter {
     }
 
     /**
-     * Replaces only the list read here, not the one SimpleAdapter binds, so the two can diverge.
+     * Copies the new rows into the list that SimpleAdapter binds, so both stay the same.
      */
     public void SetDataList(ArrayList<Map<String, Object>> data) {
-        mData = data;
+        if (data != mData) {
+            mData.clear();
+            if (data != null) {
+                mData.addAll(data);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     public void setEditType(LOCO_EDIT editType){
