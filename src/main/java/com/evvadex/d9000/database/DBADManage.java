@@ -110,6 +110,7 @@ public class DBADManage {
 			}
 		} 
 		
+		cur.close();
 		return ad;
 	}
 	
