@@ -114,12 +114,15 @@ public class DBEquipmentManage {
 					cursor.moveToNext();
 
 				}
+				cursor.close();
 				return list;
 
 			} catch (Exception e) {
+				cursor.close();
 				return null;
 			}
 		} 
+		cursor.close();
 		return null;
 	}
 
@@ -147,12 +150,15 @@ public class DBEquipmentManage {
 				equip.equip_productcode = cursor.getString(cursor.getColumnIndex("equip_productcode"));
 				equip.equip_enabled = cursor.getInt(cursor.getColumnIndex("equip_enabled")) == 1;
 
+				cursor.close();
 				return equip;
 
 			} catch (Exception e) {
+				cursor.close();
 				return null;
 			}
 		} 
+		cursor.close();
 		return null;
 	}
 	
