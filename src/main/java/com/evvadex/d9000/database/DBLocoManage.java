@@ -1135,6 +1135,8 @@ public static boolean EditLocoSort(int userid, int localid, int serverid, int so
 						{
 							if(UpdateLocalServerID(userid, local._id, id))
 							{
+								// remove from sync queue
+								MarkRemove(local._id);
 								result.Reload_Loco++;
 							}
 						}
@@ -1203,6 +1205,8 @@ public static boolean EditLocoSort(int userid, int localid, int serverid, int so
 						{
 							if(UpdateLocalServerID(userid, local._id, id))
 							{
+								// remove from sync queue
+								MarkRemove(local._id);
 								result.Reload_Wagon++;
 							}
 						}
