@@ -195,6 +195,7 @@ public class DBUserManage {
 				userinfo.user_password = cursor.getString(cursor.getColumnIndex("user_password"));
 				userinfo.user_head_url = cursor.getString(cursor.getColumnIndex("user_head_url"));
 				userinfo.user_head_data = cursor.getBlob(cursor.getColumnIndex("user_head_data"));
+				userinfo.user_sex = cursor.getInt(cursor.getColumnIndex("user_sex"));
 				userinfo.user_member_level = cursor.getInt(cursor.getColumnIndex("user_member_level"));
 				userinfo.user_email = cursor.getString(cursor.getColumnIndex("user_email"));
 				userinfo.user_regdate = Env.DateFormat.parse(cursor.getString(cursor.getColumnIndex("user_regdate")));
