@@ -158,9 +158,8 @@ public class Loco {
 		mDBA.locoid = _locoID;
 		mDBA.loco_name = _locoName;
 		mDBA.loco_time = _locoTime;
-		// The current global group is saved, not _locoGroupID, so setLocoGroupID has no effect on
-		// what is stored.
-		mDBA.groupid = Env.CurrentGroup;
+		// The loco's own group is saved, so setLocoGroupID changes what is stored.
+		mDBA.groupid = _locoGroupID;
 		mDBA.loco_active = _isActive;
 		mDBA.loco_sort = _locoSort;
 		mDBA.loco_address = _locoAddress;
@@ -199,6 +198,7 @@ public class Loco {
 			// The change-log mark only runs after a successful insert, and its result becomes the
 			// return value.
 			if(mDBA._id > 0){
+				_id = mDBA._id;
 				//生成日志
 				if(!mDBA.loco_wagon){
 					//模型
