@@ -164,10 +164,13 @@ public class WifiConnector {
 	}
 
 	/**
-	 * Throws if the configuration list was never loaded, that is, if there is no manager.
+	 * Returns false if the configuration list is not loaded, as when there is no manager or Wi-Fi is off.
 	 */
 	private boolean configurationNetWorkIdCheck(int index) {
 		boolean isIndexExist = false;
+		if (null == wifiConfigurationList) {
+			return false;
+		}
 		for (WifiConfiguration wc : wifiConfigurationList) {
 			if (wc.networkId == index) {
 				isIndexExist = true;
@@ -341,6 +344,9 @@ public class WifiConnector {
 		}
 
 		WifiConfiguration wifiConfiguration = createWifiConfiguration(ssid, password, wifiCipherType);
+		if (null == wifiConfiguration) {
+			return false;
+		}
 		WifiConfiguration isSaved = isWifiConfigurationSaved(wifiConfiguration);
 		if (null != isSaved) {
 			return connetionConfiguration(isSaved.networkId);
