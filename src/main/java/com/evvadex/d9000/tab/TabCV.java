@@ -96,6 +96,8 @@ public class TabCV extends Fragment {
 
         // Order matters: index 0 must stay TabCv1 because ResetCVToFactory and UpdateDecoder cast
         // element 0 to it, and the titles below pair with pages by index.
+        fragmentList.clear();
+        list_Title.clear();
         fragmentList.add(new TabCv1());
         fragmentList.add(new TabCv2());
         fragmentList.add(new TabCv3());
