@@ -104,12 +104,12 @@ public class TabCv3 extends TabCvBase{
             HideSoftInput();
             switch (btn.getId()){
                 case R.id.cv_tab_3_button_speed_a:
-                    SelectSpeedA();
                     // Before switching modes, the curve shown now (Speed D) is saved into speed_d,
                     // so edits are not lost when the user switches back.
-                    if(read_speed_d){
+                    if(read_speed_d && !select_speed_a){
                         ConvertSpeedD();
                     }
+                    SelectSpeedA();
                     // The first time, the table is read from the decoder. After that, the cached
                     // values are redrawn with no second read.
                     if(!read_speed_a) ReadSpeedA();
@@ -118,12 +118,12 @@ public class TabCv3 extends TabCvBase{
                     }
                     break;
                 case R.id.cv_tab_3_button_speed_b:
-                    SelectSpeedD();
                     // Saves the Speed A points shown on the curve into speed_a before the view
                     // switches to Speed D.
-                    if(read_speed_a){
+                    if(read_speed_a && select_speed_a){
                         ConvertSpeedA();
                     }
+                    SelectSpeedD();
                     if(!read_speed_d) ReadSpeedD();
                     else{
                         ProgramSpeedD(speed_d);
@@ -330,8 +330,7 @@ public class TabCv3 extends TabCvBase{
         for(int i = 0;i<speed_a.length;i++){
             readCV[i] = 67+i;
         }
-        // cv_manage is used directly here. It is set up only in ReadCVThread or WriteCVThread, so
-        // a button-driven read before either of those would throw.
+        // cv_manage is made in TabCvBase.onCreate, before any button can start this read.
         boolean read = cv_manage.ReadCVS(readCV);
         if(read && (cv_manage.readValue.size() == 28)){
             speed_a = new int[cv_manage.readValue.size()];
