@@ -249,7 +249,10 @@ public class TabCvBase extends Fragment
                     {
                         t5_txt_msg.setText(msg.obj.toString());
                     }
-                    listener.ShowMessagePush(msg.obj.toString());
+                    if(listener != null)
+                    {
+                        listener.ShowMessagePush(msg.obj.toString());
+                    }
                     break;
                 case 52:
                     if(t5_txt_msg != null)
