@@ -556,10 +556,14 @@ public class TabGroupEdit extends Fragment {
 			loco.setIsActive(edit_active.isChecked());
 			
 			List<dbLocoFunction> data = new ArrayList<dbLocoFunction>();
-			// The last entry is treated as the "add" placeholder from LocoDataToView and is not
+			// A last entry with func -1 is the "add" placeholder from LocoDataToView and is not
 			// saved. If a saved value does not parse, the exception is swallowed and
 			// setLocoFunctions is not called.
-			for (int i = 0; i < functions.size() - 1; i++) {
+			int count = functions.size();
+			if (count > 0 && "-1".equals(String.valueOf(functions.get(count - 1).get("func")))) {
+				count--;
+			}
+			for (int i = 0; i < count; i++) {
 				dbLocoFunction item = new dbLocoFunction();
 				// "func" is stored as an Integer but saved as a byte, so Byte.parseByte throws for
 				// values above 127 and the function list is then left as it was.
