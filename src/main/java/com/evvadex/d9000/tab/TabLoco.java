@@ -654,10 +654,12 @@ public class TabLoco extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!DCC_PROCESS_CHANGEING & !Env.SPEED_SEND_BY_TOUCH_MOVE) {
-                    // Unlike the move path, this sends the raw progress without the +1 shift, so
-                    // release-only mode sends a value one lower than move mode for the same thumb
+                    // Like the move path, nonzero progress is shifted up by one before sending, so
+                    // release-only mode sends the same value as move mode for the same thumb
                     // position.
-                    sendLocoSpeed(seekBar.getProgress());
+                    int s=seekBar.getProgress();
+                    if (s!=0) s++;
+                    sendLocoSpeed(s);
                 }
             }
         };
