@@ -56,8 +56,7 @@ public class TabLocoMenu extends Fragment {
 
     /**
      * Candidates for the current vehicle found while loading; ReloadList compares them against
-     * Env.CurrentLocoID. They are never reset to 0, so a value from an earlier load can survive a
-     * reload.
+     * Env.CurrentLocoID. They are reset to 0 at the start of each load.
      */
     private int new_current_loco = 0;
     private int new_current_wagon = 0;
@@ -277,6 +276,7 @@ public class TabLocoMenu extends Fragment {
         // positions stay consistent.
         mData_loco.clear();
         mIndex_loco.clear();
+        new_current_loco = 0;
 
         List<dbLocoData> dbData = DBLocoManage.GetLocalLoco(Env.UserID, true);
         if((dbData != null) && (dbData.size()>0)) {
@@ -350,6 +350,7 @@ public class TabLocoMenu extends Fragment {
     private void LoadWagonList(){
         mData_wagon.clear();
         mIndex_wagon.clear();
+        new_current_wagon = 0;
 
         List<dbLocoData> dbData = DBLocoManage.GetLocalWagon(Env.UserID, true);
         if((dbData != null) && (dbData.size()>0)) {
