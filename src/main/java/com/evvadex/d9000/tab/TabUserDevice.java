@@ -164,7 +164,7 @@ public class TabUserDevice extends Fragment {
         public void run() {
           checking = true;
 
-          while (checking) {
+          while (checking && checkOnlineThread == this) {
             localMAC = "";
             readingM0 = true;
             readingM1 = true;
@@ -178,7 +178,7 @@ public class TabUserDevice extends Fragment {
             int i = 5;
             // Waits at most about 5 seconds, in 1-second steps, for both halves, and stops early
             // once both arrive or polling stops.
-            while (i-- > 0 && checking && (readingM0 || readingM1)) {
+            while (i-- > 0 && checking && checkOnlineThread == this && (readingM0 || readingM1)) {
               listener.Delay(1000);
             }
 
@@ -192,7 +192,7 @@ public class TabUserDevice extends Fragment {
               localMAC = Env.D9000_MAC_STRING;
             }
 
-            if (checking) {
+            if (checking && checkOnlineThread == this) {
               // reload the listview data
               ReloadDeviceList();
             }
@@ -218,24 +218,27 @@ public class TabUserDevice extends Fragment {
    */
   private void SyncDataFromNet() {
     if (Env.InternetConnected) {
+      final FragmentEvent syncListener = listener;
+      final String loadingText = getString(R.string.message_loading);
+      final String disconnectText = getString(R.string.internet_disconnect);
       new Thread() {
         @Override
         public void run() {
           // Runs on a worker thread, so the dialog and list updates go through the listener's
           // handler methods and handlerReloadData.
-          listener.handlerDialogShow(getString(R.string.message_loading));
+          syncListener.handlerDialogShow(loadingText);
 
           if (DBEquipmentManage.updateLocalEquipments(Env.UserID)) {
             // change the listview source to local data
             handlerReloadData();
           } else {
-            listener.handlerDialogMessage(getString(R.string.internet_disconnect));
+            syncListener.handlerDialogMessage(disconnectText);
 
             // Keeps the error message visible for 2 seconds before the dialog is closed.
-            listener.Delay(2000);
+            syncListener.Delay(2000);
           }
 
-          listener.handlerDialogClose();
+          syncListener.handlerDialogClose();
         }
       }.start();
     } else {
