@@ -110,10 +110,10 @@ public class TabUserDeviceAddMac extends Fragment {
   }
 
   private void reloadDevice() {
-    // Empties the rows before asking again. The adapter is only notified when a new reply is
-    // added.
+    // Empties the rows before asking again. The adapter is notified at once so the list matches.
     mData.clear();
     mIndex.clear();
+    adapter.notifyDataSetChanged();
 
     findDeviceRequest();
   }
