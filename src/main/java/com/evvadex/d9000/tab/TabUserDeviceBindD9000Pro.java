@@ -877,7 +877,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 获取WIFI列表
      */
     private void GetWifiList() {
-        wifiListSSID.clear();
+        wifiListSSID = new ArrayList<String>();
         ScanWiFi();
     }
 
@@ -910,7 +910,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
             }
 
             int scanLoopCount = 3;
-            wifiListSSID.clear();
+            wifiListSSID = new ArrayList<String>();
 
             // The loop runs only until the first non-empty scan result; the trailing break means
             // at most one result set is listed.
@@ -949,7 +949,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
                 break;
             }
             // The adapter is built off the UI thread but attached on it; it shares wifiListSSID,
-            // so later clears affect the list shown.
+            // which later scans replace with a new list rather than clear.
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, wifiListSSID);
             Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                 @Override
