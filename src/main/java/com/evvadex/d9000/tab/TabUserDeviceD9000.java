@@ -437,7 +437,8 @@ public class TabUserDeviceD9000 extends Fragment {
     }
 
     private void ChangeWifiThread(String ssid, String pass) {
-        listener.handlerDialogShow(getString(R.string.dialog_change_wifi_message));
+        final FragmentEvent listener = this.listener;
+        listener.handlerDialogShow(((Context) listener).getString(R.string.dialog_change_wifi_message));
         DeviceConfig cmd1 = null;
 
         cmd1 = new DeviceConfig((byte) 0x01, _DXDCNET_CONFIG_COMMAND.DEVICE_TRANS_START);
@@ -473,7 +474,7 @@ public class TabUserDeviceD9000 extends Fragment {
 
         //等待20秒，这里做个简单的延时，不作确认
         listener.handlerDialogClose();
-        listener.handlerDialogPercent(getString(R.string.dialog_change_wifi_waiting));
+        listener.handlerDialogPercent(((Context) listener).getString(R.string.dialog_change_wifi_waiting));
         for (int i = 0; i < 20; i++) {
             listener.handlerDialogPercentSet(i);
             listener.Delay(1000);
@@ -530,13 +531,13 @@ public class TabUserDeviceD9000 extends Fragment {
             }
             listener.handlerDialogClose();
             if (success) {
-                listener.handlerDialogResult(getString(R.string.dialog_change_wifi_success));
+                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_success));
             } else {
-                listener.handlerDialogResult(getString(R.string.dialog_change_wifi_timeout));
+                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_timeout));
             }
         } else {
             listener.handlerDialogClose();
-            listener.handlerDialogResult(getString(R.string.dialog_change_wifi_failed));
+            listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_failed));
         }
 
         listener.Delay(3000);
@@ -560,7 +561,8 @@ public class TabUserDeviceD9000 extends Fragment {
     }
 
     private void ChangeSTAThread(String ssid, String pass) {
-        listener.handlerDialogShow(getString(R.string.dialog_change_sta_message));
+        final FragmentEvent listener = this.listener;
+        listener.handlerDialogShow(((Context) listener).getString(R.string.dialog_change_sta_message));
         DeviceConfig cmd1 = new DeviceConfig((byte) 0x01, _DXDCNET_CONFIG_DATA_STA.ON);
 
         if (ssid.equals("") || pass.equals("")) {
@@ -598,7 +600,7 @@ public class TabUserDeviceD9000 extends Fragment {
         }
 
         listener.handlerDialogClose();
-        listener.handlerDialogPercent(getString(R.string.dialog_change_wifi_waiting));
+        listener.handlerDialogPercent(((Context) listener).getString(R.string.dialog_change_wifi_waiting));
         //等待40秒，这里做个简单的延时，不作确认
         for (int i = 0; i < 40; i++) {
             listener.handlerDialogPercentSet(i);
@@ -661,13 +663,13 @@ public class TabUserDeviceD9000 extends Fragment {
             }
             listener.handlerDialogClose();
             if (success) {
-                listener.handlerDialogResult(getString(R.string.dialog_change_wifi_success));
+                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_success));
             } else {
-                listener.handlerDialogResult(getString(R.string.dialog_change_wifi_timeout));
+                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_timeout));
             }
         } else {
             listener.handlerDialogClose();
-            listener.handlerDialogResult(getString(R.string.dialog_change_wifi_failed));
+            listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_failed));
         }
         listener.Delay(3000);
         listener.handlerDialogClose();
@@ -806,7 +808,7 @@ public class TabUserDeviceD9000 extends Fragment {
                         }
                         readingM0 = false;
                         readingM1 = false;
-                        if (updateCounter >= 10) {
+                        if (updateCounter > 100) {
                             listener.handlerDialogClose();
                             IsDevice = false;
                         }
