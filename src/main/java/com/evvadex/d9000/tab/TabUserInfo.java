@@ -284,7 +284,16 @@ public class TabUserInfo extends Fragment
                             catch (Exception e)
                             {
                                 TraceLog.Print(e.getMessage());
-                                listener.ShowMessageByID(R.string.userinfo_upload_error);
+                                Activity activity = getActivity();
+                                if(activity != null)
+                                {
+                                    activity.runOnUiThread(() -> {
+                                        if(listener != null)
+                                        {
+                                            listener.ShowMessageByID(R.string.userinfo_upload_error);
+                                        }
+                                    });
+                                }
                             }
                         }
                     };
