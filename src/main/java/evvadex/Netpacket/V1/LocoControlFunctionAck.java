@@ -35,9 +35,9 @@ public class LocoControlFunctionAck extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            // The high byte keeps the long-address flag in bit 7, so with the flag set byte 5 =
-            // 0x80 and byte 6 = 0x03 give 32771, not 3.
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            // The high byte keeps the long-address flag in bit 7, so that bit is masked off; with
+            // the flag set byte 5 = 0x80 and byte 6 = 0x03 give 3.
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }
