@@ -47,9 +47,8 @@ public class LocoControlRelease extends BasePacket {
     public void setLocoAddress(int LocoAddress) {
         if (getIsLongAddress()) {
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
-            // Writing the whole high byte overwrites byte 5, including the long flag set just
-            // before.
-            this.data[5] = (byte) (LocoAddress / 256 & 0xff);
+            // Writing the high byte keeps the long flag in bit 7 of byte 5.
+            this.data[5] = (byte) ((LocoAddress / 256 & 0x7f) | 0b10000000);
         } else {
             // A short address keeps only its low 8 bits and leaves byte 5 as it was.
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
