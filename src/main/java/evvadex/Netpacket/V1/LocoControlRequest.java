@@ -49,9 +49,9 @@ public class LocoControlRequest extends BasePacket {
 
     public void setLocoAddress(int LocoAddress) {
         if (getIsLongAddress()) {
-            // This store replaces the whole of byte 5, so the long flag survives only if the
-            // address keeps bit 15 set.
-            this.data[5] = (byte) (LocoAddress / 256 & 0xff);
+            // This store replaces the whole of byte 5, so the long flag is written back with the
+            // high byte.
+            this.data[5] = (byte) ((LocoAddress / 256 | 0b10000000) & 0xff);
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
         } else {
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
