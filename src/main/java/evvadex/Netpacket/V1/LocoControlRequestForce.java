@@ -48,8 +48,8 @@ public class LocoControlRequestForce extends BasePacket {
 
     public void setLocoAddress(int LocoAddress) {
         if (getIsLongAddress()) {
-            // Byte 5 is replaced in full here, flag bit included.
-            this.data[5] = (byte) (LocoAddress / 256 & 0xff);
+            // Byte 5 is rewritten here with the flag bit kept set.
+            this.data[5] = (byte) ((LocoAddress / 256 & 0xff) | 0b10000000);
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
         } else {
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
