@@ -46,7 +46,7 @@ public class LocoControlSpeed extends BasePacket {
     public int getLocoAddress() {
         if (getIsLongAddress()) {
 
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }
@@ -55,8 +55,8 @@ public class LocoControlSpeed extends BasePacket {
     public void setLocoAddress(int LocoAddress) {
         if (getIsLongAddress()) {
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
-            // Byte 5 is overwritten whole, replacing the flag set in the constructor.
-            this.data[5] = (byte) (LocoAddress / 256 & 0xff);
+            // Byte 5 holds the high address bits; bit 7 keeps the long flag set in the constructor.
+            this.data[5] = (byte) ((LocoAddress / 256 & 0x7f) | 0b10000000);
         } else {
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
         }
