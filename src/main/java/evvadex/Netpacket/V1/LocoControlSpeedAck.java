@@ -24,8 +24,8 @@ public class LocoControlSpeedAck extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            // The long flag in bit 7 of byte 5 is part of the returned high byte.
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            // The long flag in bit 7 of byte 5 is masked out of the returned high byte.
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }
