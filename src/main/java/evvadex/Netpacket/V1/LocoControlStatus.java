@@ -41,7 +41,7 @@ public class LocoControlStatus extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }
@@ -49,9 +49,9 @@ public class LocoControlStatus extends BasePacket {
 
     public void setLocoAddress(int LocoAddress) {
         if (getIsLongAddress()) {
-            // Byte 5 is replaced whole, including the flag bit.
+            // Byte 5 keeps the flag bit; the high part of the address fills the rest.
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
-            this.data[5] = (byte) (LocoAddress / 256 & 0xff);
+            this.data[5] = (byte) ((LocoAddress / 256 & 0x7f) | 0x80);
         } else {
             this.data[6] = (byte) (LocoAddress % 256 & 0xff);
         }
