@@ -24,7 +24,7 @@ public class LocoControlStatusAck extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }
