@@ -37,8 +37,8 @@ public class Programmer extends BasePacket {
         setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
         setDeviceAddress(ThrottleAddress);
         setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_PROGRAMMER);
-        // Setting the mode shifts byte 5 left by 5, so it must come before any other field that
-        // uses byte 5.
+        // The mode must be set before the register, because the register layout in byte 5
+        // depends on it.
         setProgrammer_Mode(_DXDCNET_PROGRAMMER_MODE.T_DIRECT_BIT_MODE);
         setProgrammer_Bit_Mode(PROGRAMMER_Bit_Mode);
         setProgrammer_Register(Register);
@@ -59,10 +59,9 @@ public class Programmer extends BasePacket {
 
     public void setProgrammer_Mode(_DXDCNET_PROGRAMMER_MODE PROGRAMMER_Mode) {
         byte val = (byte) ((byte) (this.data[5] & 0xff) & 0b00011111);
-        val |= (byte) ((byte) (PROGRAMMER_Mode.getValue() & 0xff));
-        // The whole of byte 5 is shifted left by 5, so bits written there earlier are moved or
-        // lost.
-        this.data[5] = (byte) ((val & 0xff) << 5);
+        val |= (byte) (((PROGRAMMER_Mode.getValue() & 0xff) & 0b00000111) << 5);
+        // Only bits 5-7 of byte 5 are replaced; the register and position bits are kept.
+        this.data[5] = val;
     }
 
     //Bit 0-4
