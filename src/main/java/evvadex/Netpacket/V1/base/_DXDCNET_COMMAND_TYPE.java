@@ -47,8 +47,7 @@ public enum _DXDCNET_COMMAND_TYPE {
     private final int value;
 
     /**
-     * T_COMMAND_LOCO_CONTROL_REQUEST_FORCE (0x05) and T_COMMAND_CAR_FEEDBACK (0x1a) have no case
-     * here and decode to null, as does any unknown code.
+     * Any unknown code decodes to null.
      */
     public static _DXDCNET_COMMAND_TYPE getCommandType(int value) {
         switch (value){
@@ -103,6 +102,8 @@ public enum _DXDCNET_COMMAND_TYPE {
                 return T_COMMAND_LOCO_BLOCK;
             case 0x04:
                 return T_COMMAND_LOCO_CONTROL_REQUEST;
+            case 0x05:
+                return T_COMMAND_LOCO_CONTROL_REQUEST_FORCE;
             case 0x08:
                 return T_COMMAND_LOCO_CONTROL_RELEASE;
             case 0x07:
@@ -122,6 +123,8 @@ public enum _DXDCNET_COMMAND_TYPE {
 
             case 0x16:
                 return T_COMMAND_CAR_CONTROL;
+            case 0x1a:
+                return T_COMMAND_CAR_FEEDBACK;
 
             case 0x0b:
                 return T_COMMAND_MAC_REQUEST;
