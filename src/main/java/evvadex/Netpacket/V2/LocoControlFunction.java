@@ -28,27 +28,27 @@ public class LocoControlFunction extends BasePacket {
 	}
 	
     public boolean getIsLongAddress() {
-        return (((short)(data[5] & 0xFF) & 0B10000000) > 0);
+        return (((short)(data[6] & 0xFF) & 0B10000000) > 0);
     }
 
     public void setIsLongAddress(boolean value) {
-      	int d5 = (short)(data[5] & 0xFF);
-		// Bit 7 of data[5] is the flag, and the same byte holds the low address byte, so a later
-		// setLocoAddress overwrites this flag.
-		d5 = value?d5 | 0B10000000:d5 & 0B01111111;
-		this.data[5] = (byte) d5;
+      	int d6 = (short)(data[6] & 0xFF);
+		// Bit 7 of data[6], the high address byte, is the flag, as in the acknowledgement;
+		// setLocoAddress keeps it set in the long form.
+		d6 = value?d6 | 0B10000000:d6 & 0B01111111;
+		this.data[6] = (byte) d6;
 	}
 
     public int getLocoAddress() {
-	    	// Long form: data[6]*256 + data[5], e.g. 0x01 and 0x2C gives 300.
-	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0xFF)) * 256 + (short)(data[5] & 0xFF) );
+	    	// Long form: (data[6] without the flag)*256 + data[5], e.g. 0x81 and 0x2C gives 300.
+	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0x7F)) * 256 + (short)(data[5] & 0xFF) );
 	        return (int)(short)(data[5] & 0xFF);
 	}
 
     public void setLocoAddress(int value) {
         if(this.getIsLongAddress()) {
             this.data[5] = (byte) (value % 256 & 0x00FF);
-            this.data[6] = (byte) (value / 256 & 0x00FF);
+            this.data[6] = (byte) ((value / 256 & 0x007F) | 0B10000000);
         }else {
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
         }
@@ -70,9 +70,9 @@ public class LocoControlFunction extends BasePacket {
        }
 
     public short  getFunctionValue() {
-       // Only six bits of each byte are used, so the top two bits of data[8] (functions 6 and 7)
-       // are left out of this value.
-       return (short)(((short)(data[7] & 0xFF) & 0B00111111) * 256 + (short)(data[8] & 0B111111));
+       // Only six bits of data[7] are used, so the group bits are left out of this value; all
+       // eight bits of data[8] (functions 0 to 7) are kept.
+       return (short)(((short)(data[7] & 0xFF) & 0B00111111) * 256 + (short)(data[8] & 0xFF));
     }
 
     public void  setFunctionValue(short value) {
