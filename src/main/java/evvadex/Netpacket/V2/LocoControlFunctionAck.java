@@ -25,9 +25,8 @@ public class LocoControlFunctionAck extends BasePacket {
 	}
 
     public int getLocoAddress() {
-	    	// The flag bit is not masked out, so a long address read here is at least 0x8000
-	    	// (32768).
-	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0xFF)) * 256 + (short)(data[5] & 0xFF) );
+	    	// The flag bit is masked out of the high byte of a long address.
+	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0x7F)) * 256 + (short)(data[5] & 0xFF) );
 	        return (int)(short)(data[5] & 0xFF);
 	}
 
@@ -45,9 +44,8 @@ public class LocoControlFunctionAck extends BasePacket {
        }
 
     public short  getFunctionValue() {
-       // Only the low six bits of each byte count, so group bits and functions 6 and 7 are
-       // excluded.
-       return (short)(((short)(data[7] & 0xFF) & 0B00111111) * 256 + (short)(data[8] & 0B111111));
+       // Only the low six bits of data[7] count, so the group bits are excluded.
+       return (short)(((short)(data[7] & 0xFF) & 0B00111111) * 256 + (short)(data[8] & 0xFF));
     }
 
     public void  setFunctionValue(short value) {
