@@ -21,27 +21,26 @@ public class LocoControlRelease extends BasePacket {
 	}
 	
     public boolean getIsLongAddress() {
-        return (((short)(data[5] & 0xFF) & 0B10000000) > 0);
+        return (((short)(data[6] & 0xFF) & 0B10000000) > 0);
     }
 
     public void setIsLongAddress(boolean value) {
-      	int d5 = (short)(data[5] & 0xFF);
-		d5 = value?d5 | 0B10000000:d5 & 0B01111111;
-		// Bit 7 of data[5] holds the flag and is shared with the low address byte written next, so
-		// the address can overwrite it.
-		this.data[5] = (byte) d5;
+      	int d6 = (short)(data[6] & 0xFF);
+		d6 = value?d6 | 0B10000000:d6 & 0B01111111;
+		// Bit 7 of data[6], the high address byte, holds the flag; setLocoAddress keeps it.
+		this.data[6] = (byte) d6;
 	}
 
     public int getLocoAddress() {
-	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0xFF)) * 256 + (short)(data[5] & 0xFF) );
+	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0x7F)) * 256 + (short)(data[5] & 0xFF) );
 	        return (int)(short)(data[5] & 0xFF);
 	}
 
     public void setLocoAddress(int value) {
         if(this.getIsLongAddress()) {
-            // Split into low and high bytes, e.g. 300 gives data[5]=0x2C and data[6]=0x01.
+            // Split into low and high bytes, e.g. 300 gives data[5]=0x2C and data[6]=0x81 with the flag.
             this.data[5] = (byte) (value % 256 & 0x00FF);
-            this.data[6] = (byte) (value / 256 & 0x00FF);
+            this.data[6] = (byte) ((value / 256 & 0x007F) | 0B10000000);
         }else {
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
         }
