@@ -14,14 +14,14 @@ public class LocoControlRequest extends BasePacket {
 		setDeviceAddress(deviceAddress);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_LOCO_CONTROL_REQUEST);
 		setIsLongAddress(isLongAddress);
-		// Reads the flag back through getIsLongAddress, which tests data[5] while the setter
-		// writes data[6].
+		// Reads the flag back through getIsLongAddress, which tests data[6] where the setter
+		// writes it.
 		setLocoAddress(locoAddress);
 		VerifyData();
 	}
 	
     public boolean getIsLongAddress() {
-        return (((short)(data[5] & 0xFF) & 0B10000000) > 0);
+        return (((short)(data[6] & 0xFF) & 0B10000000) > 0);
     }
 
     public void setIsLongAddress(boolean value) {
@@ -41,7 +41,7 @@ public class LocoControlRequest extends BasePacket {
         if(this.getIsLongAddress()) {
             // Writes the whole high byte, so an address of 32768 or more lands on bit 7 of
             // data[6].
-            this.data[6] = (byte) (value / 256 & 0x00FF);
+            this.data[6] = (byte) ((data[6] & 0x80) | (value / 256 & 0x00FF));
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
         }else {
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
