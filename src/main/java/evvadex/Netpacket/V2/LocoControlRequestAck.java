@@ -14,7 +14,7 @@ public class LocoControlRequestAck extends BasePacket {
 	}
 	
     public boolean getIsLongAddress() {
-        return (((short)(data[5] & 0xFF) & 0B10000000) > 0);
+        return (((short)(data[6] & 0xFF) & 0B10000000) > 0);
     }
 
     public void setIsLongAddress(boolean value) {
