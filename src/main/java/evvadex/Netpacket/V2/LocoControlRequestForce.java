@@ -37,9 +37,8 @@ public class LocoControlRequestForce extends BasePacket {
 
     public void setLocoAddress(int value) {
         if(this.getIsLongAddress()) {
-            // Writes the whole byte, so the high byte must not set bit 7 or it reads back as the
-            // flag.
-            this.data[6] = (byte) (value / 256 & 0x00FF);
+            // Keeps bit 7 as the flag and writes the high byte into the low seven bits.
+            this.data[6] = (byte) ((data[6] & 0x80) | (value / 256 & 0x7F));
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
         }else {
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
