@@ -44,9 +44,9 @@ public class LocoControlSpeed extends BasePacket {
     public void setLocoAddress(int value) {
         if(this.getIsLongAddress()) {
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
-            // The whole high byte is written, keeping the flag only if the high byte has bit 7
-            // set; 300 gives 0x01 and clears it.
-            this.data[6] = (byte) (value / 256 & 0x00FF);
+            // The high byte is written into the low seven bits, keeping the long-address flag
+            // in bit 7.
+            this.data[6] = (byte) ((value / 256 & 0x007F) | 0B10000000);
         }else {
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
         }
