@@ -19,9 +19,9 @@ public class LocoControlSpeedAck extends BasePacket {
     }
 
     public int getLocoAddress() {
-	    	// The flag bit is not masked out, so a long address read here is at least 0x8000
+	    	// The flag bit is masked out, so a long address read here is below 0x8000
 	    	// (32768).
-	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0xFF)) * 256 + (short)(data[5] & 0xFF) );
+	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0x7F)) * 256 + (short)(data[5] & 0xFF) );
 	        return (int)(short)(data[5] & 0xFF);
 	}
 
