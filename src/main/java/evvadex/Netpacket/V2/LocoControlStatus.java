@@ -14,7 +14,7 @@ public class LocoControlStatus extends BasePacket {
 		setDeviceAddress(deviceAddress);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_LOCO_CONTROL_STATUS);
 		setPacketLength(6);
-		// The setter writes bit 7 of data[5], while both address methods read the flag from
+		// The setter writes bit 7 of data[6], the byte both address methods read the flag from
 		// data[6].
 		setIsLongAddress(isLongAddress);
 		setLocoAddress(locoAddress);
@@ -27,9 +27,9 @@ public class LocoControlStatus extends BasePacket {
     }
 
     public void setIsLongAddress(boolean value) {
-      	int d5 = (short)(data[5] & 0xFF);
-		d5 = value?d5 | 0B10000000:d5 & 0B01111111;
-		this.data[5] = (byte) d5;
+      	int d6 = (short)(data[6] & 0xFF);
+		d6 = value?d6 | 0B10000000:d6 & 0B01111111;
+		this.data[6] = (byte) d6;
 	}
 
     public int getLocoAddress() {
@@ -43,7 +43,7 @@ public class LocoControlStatus extends BasePacket {
         if(this.getIsLongAddress()) {
             // Split into low and high bytes, e.g. 300 gives 0x2C and 0x01.
             this.data[5] = (byte) (value % 256 & 0x00FF);
-            this.data[6] = (byte) (value / 256 & 0x00FF);
+            this.data[6] = (byte) ((value / 256 & 0x00FF) | 0B10000000);
         }else {
             this.data[5] = (byte)(value % 256 & 0x00FF) ;
         }
