@@ -38,9 +38,8 @@ public class LocoControlStatusAck extends BasePacket {
     public int getLocoAddress()
     {
         if (getIsLongAddress()) {
-            // The flag bit stays in the high byte, so 0x80 high and 0x05 low gives 0x80*256+5 =
-            // 32773, not 5.
-            return ((data[6] & 0xff) * 256) + (data[5] & 0xff);
+            // The flag bit is masked off the high byte, so 0x80 high and 0x05 low gives 5.
+            return ((data[6] & 0x7f) * 256) + (data[5] & 0xff);
         }
         else {
             return (data[5] & 0xff);
