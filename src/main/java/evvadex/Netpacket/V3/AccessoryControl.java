@@ -11,7 +11,7 @@ public class AccessoryControl extends BasePacket {
 	public AccessoryControl(byte DeviceType, int Target_Address,boolean Is_Open, boolean Is_Left) {
 		super(9);
 		setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
-		setDeviceAddress(DeviceType);
+		super.setDeviceAddress(DeviceType);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_ACCESSORY_CONTROL);
 		setPacketLength(7);
 	
@@ -25,18 +25,17 @@ public class AccessoryControl extends BasePacket {
 	}
 	@Override
 	public int getDeviceAddress() {
-		// "+" bindet stärker als "&"
 		if (Is9BitAddress()) {
-			return (data[6] & 0x01) & (data[5] & 0xFF) + 256;
+			return (data[6] & 0x01) * 256 + (data[5] & 0xFF);
 		} else {
-			return (data[6] & 0x07) & (data[5] & 0xFF) + 256; //3Bit
+			return (data[6] & 0x07) * 256 + (data[5] & 0xFF); //3Bit
 																// Address
 		}
 	}
 	public AccessoryControl(byte DeviceType, boolean Is9BitAddress,int Address, int Port, boolean IsLeftPort, boolean Open) {
 		super(9);
 		setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
-		setDeviceAddress(DeviceType);
+		super.setDeviceAddress(DeviceType);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_ACCESSORY_CONTROL);
 		setPacketLength(7);
 	
@@ -44,8 +43,7 @@ public class AccessoryControl extends BasePacket {
 		// Must come before setDeviceAddress(Address), which picks its mask from bits 3 to 5 of
 		// byte 6.
 		setIs9BitAddress(Is9BitAddress);
-		// Rewrites byte 5 and the low bits of byte 6 that setDeviceAddress(DeviceType) wrote
-		// earlier.
+		// Writes byte 5 and the low bits of byte 6.
 		setDeviceAddress(Address);
 		setIsControl(true);
 		// setPort leaves the port bits unchanged when Port is outside 0 to 3.
@@ -58,7 +56,7 @@ public class AccessoryControl extends BasePacket {
 	public AccessoryControl(byte DeviceType, boolean Is9BitAddress,int Address, int Port) {
 		super(9);
 		setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
-		setDeviceAddress(DeviceType);
+		super.setDeviceAddress(DeviceType);
 		setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_ACCESSORY_CONTROL);
 		setPacketLength(7);
 	
@@ -82,7 +80,7 @@ public class AccessoryControl extends BasePacket {
 		
 	}
 	public int getTarget_Address() {
-		return (data[6] * 255 & 127) * 256 + (data[5] & 0xFF);
+		return (data[6] & 127) * 256 + (data[5] & 0xFF);
 	}
 
 	public boolean getIs_Open() {
@@ -113,7 +111,7 @@ public class AccessoryControl extends BasePacket {
 	}
 
 	public boolean IsDXDCDevice() {
-		if ((data[6] & 0x80) == 0)
+		if ((data[6] & 0x80) != 0)
 			return true;
 		else
 			return false;
@@ -180,7 +178,7 @@ public class AccessoryControl extends BasePacket {
 	}
 
 	public boolean getIsLeftPort() {
-		return ((data[7] & 0xFF) & 0x40) > 0 ? true : false;
+		return ((data[7] & 0xFF) & 0x40) == 0 ? true : false;
 	}
 
 	public void setIsLeftPort(boolean IsLeft) {
