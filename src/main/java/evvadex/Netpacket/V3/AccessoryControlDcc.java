@@ -74,7 +74,7 @@ public class AccessoryControlDcc extends BasePacket {
 	 * @return (int) Adresse
 	 */
 	public int getTarget_Address() {
-		return (data[6] * 255 & 127) * 256 + (data[5] & 0xFF);
+		return (data[6] & 127) * 256 + (data[5] & 0xFF);
 	}
 
 	/**
@@ -124,10 +124,10 @@ public class AccessoryControlDcc extends BasePacket {
 	}
 	/**
 	 * Gibt zurück ob das Paket von einem DCC Gerät kommt
-	 * @return true wenn Bit 7 von Byte 6 nicht gesetzt ist
+	 * @return true wenn Bit 7 von Byte 6 gesetzt ist
 	 */
 	public boolean IsDCCDevice() {
-		if ((data[6] & 0x80) == 0)
+		if ((data[6] & 0x80) != 0)
 			return true;
 		else
 			return false;
@@ -177,11 +177,10 @@ public class AccessoryControlDcc extends BasePacket {
 	}
 	@Override
 	public int getDeviceAddress() {
-		// "+" bindet stärker als "&"
 		if (Is9BitAddress()) {
-			return (data[6] & 0x01) & (data[5] & 0xFF) + 256;
+			return (data[6] & 0x01) * 256 + (data[5] & 0xFF);
 		} else {
-			return (data[6] & 0x07) & (data[5] & 0xFF) + 256; //3Bit	Address
+			return (data[6] & 0x07) * 256 + (data[5] & 0xFF); //3Bit	Address
 		}
 	}
 
@@ -221,7 +220,7 @@ public class AccessoryControlDcc extends BasePacket {
 	 * @return true links abzweigend, false rechts abzweigend
 	 */
 	public boolean getIsLeftPort() {
-		return ((data[7] & 0xFF) & 0x40) > 0 ? true : false;
+		return ((data[7] & 0xFF) & 0x40) == 0 ? true : false;
 	}
 	/**
 	 * Setzt ob der Anschlus links abzweig oder rechts
