@@ -522,8 +522,8 @@ public class BasePacket {
 	}
 
 	/**
-	 * Hex dump in parentheses, padded to 50 columns, then command byte and summary; throws if the
-	 * command byte maps to no known type.
+	 * Hex dump in parentheses, padded to 50 columns, then command byte and summary; the summary is
+	 * empty if the command byte maps to no known type.
 	 */
 	public String ToString() {
 		String tmp = ToDataString();
@@ -531,7 +531,7 @@ public class BasePacket {
 		// pad the hex dump to a column of 50 characters, at least one space
 		int k = tmp.length() < 50 ? 50 - tmp.length() : 1;
 
-		return SFormat("(%s)%" + k + "s | [0x%02X] %s", tmp, "", getCommandType().getValue(), packetString());
+		return SFormat("(%s)%" + k + "s | [0x%02X] %s", tmp, "", data[4] & 0xFF, packetString());
 	}
 
 	private String ToDataString() {
