@@ -19,6 +19,8 @@ public class BoosterAlarm extends BasePacket {
 
 		this.setPacketLength(5);
 
+		this.setAlarm(Value);
+
 		VerifyData();
 	}
 	
