@@ -89,9 +89,9 @@ public class LocoBlock extends BasePacket
      */
     public boolean getIs_LongAddress()
     {
-        // The long-address flag is bit 7 of byte 6, yet getLoco_Address takes byte 6 whole as the
-        // low byte.
-        return (data[6] & 0XFF & 0X80) > 0;
+        // The long-address flag is bit 7 of byte 7, which getLoco_Address masks off from the
+        // high byte.
+        return (data[7] & 0XFF & 0X80) > 0;
     }
 
     /**
