@@ -48,12 +48,12 @@ public class LocoControlFunction extends BasePacket
 
     public boolean getIsLongAddress()
     {
-        return (data[5] & 0XFF & 0X80) > 0;
+        return (data[6] & 0XFF & 0X80) > 0;
     }
 
     public void setIsLongAddress(boolean isLongAddress)
     {
-        int temp = (data[5] & 0XFF);
+        int temp = (data[6] & 0XFF);
         if (isLongAddress)
         {
             temp |= 0X80;
@@ -63,16 +63,16 @@ public class LocoControlFunction extends BasePacket
             temp &= 0X7F;
         }
 
-        data[5] = (byte) (temp);
+        data[6] = (byte) (temp);
     }
 
     public int getLocoAddress()
     {
         if (this.getIsLongAddress())
         {
-            // The long flag is bit 7 of byte 5, which also serves as the address low byte, so the
-            // two overlap.
-            return (data[6] & 0XFF) * 256 + (data[5] & 0XFF);
+            // The long flag is bit 7 of byte 6, the address high byte, so it is masked off
+            // here.
+            return (data[6] & 0X7F) * 256 + (data[5] & 0XFF);
         }
         else
         {
@@ -112,9 +112,9 @@ public class LocoControlFunction extends BasePacket
 
     public short getFunctionValue()
     {
-        // Only the low six bits of each byte are kept; example bytes 0x05, 0x03 give 5*256 + 3 =
+        // Only the low six bits of byte 7 are kept; example bytes 0x05, 0x03 give 5*256 + 3 =
         // 1283.
-        return (short) ((short) ((((data[7] & 0XFF) & 0X3F) * 256 + ((short) (data[8] & 0X3F))) & 0XFFFF));
+        return (short) ((short) ((((data[7] & 0XFF) & 0X3F) * 256 + ((short) (data[8] & 0XFF))) & 0XFFFF));
     }
 
     public void setFunctionValue(short functionContent)
