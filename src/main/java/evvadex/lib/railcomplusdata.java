@@ -25,7 +25,7 @@ public class railcomplusdata {
 
     // 加入一包资料
     public void DataIn(int packet_order, byte[] packet_data) {
-        if (packet_order < 0 || packet_order > data.length - 4)
+        if (packet_order < 0 || packet_order > data.length / 4 - 1)
             return;
         if (packet_data == null || packet_data.length != 4)
             return;
