@@ -875,11 +875,12 @@ public class DxdcFormat
                             case "loco_wagon_motor":
                                 value.loco_wagon_motor = item.hasChildNodes() && item.getFirstChild().getNodeValue().toLowerCase().equals("true");
                                 break;
-                            // Unlike the other fields, this one has no empty check. An empty
-                            // <loco_railcomid/> gives a null first child and throws, so the whole
-                            // list becomes null.
+                            // An empty <loco_railcomid/> becomes 0, like the other numeric fields.
                             case "loco_railcomid":
-                                value.loco_railcomid = Long.parseLong(item.getFirstChild().getNodeValue());
+                                if(item.hasChildNodes())
+                                    value.loco_railcomid = Long.parseLong(item.getFirstChild().getNodeValue());
+                                else
+                                    value.loco_railcomid = 0;
                                 break;
                             //默认情况什么都不作
                         }
@@ -904,8 +905,8 @@ public class DxdcFormat
      */
     public static String getXMLFromLocoData(dbLocoData values)
     {
-        // Builds only the inner field elements with no enclosing element. Values are concatenated
-        // without XML escaping, so a name containing '<' or '&' produces malformed XML.
+        // Builds only the inner field elements with no enclosing element. Name and image url are
+        // XML-escaped; loco_function is already XML and goes in as elements.
         String result = "<locoid>" + values.locoid + "</locoid>";
         result += "<userid>" + values.userid + "</userid>";
         result += "<groupid>" + values.groupid + "</groupid>";
@@ -914,9 +915,9 @@ public class DxdcFormat
         result += "<loco_address>" + values.loco_address + "</loco_address>";
         // A null String field is written as the text "null", since string concatenation turns null
         // into "null".
-        result += "<loco_name>" + values.loco_name + "</loco_name>";
+        result += "<loco_name>" + DxdcSoap.escapeXml(values.loco_name) + "</loco_name>";
         result += "<loco_type>" + values.loco_type + "</loco_type>";
-        result += "<loco_imageurl>" + values.loco_imageurl + "</loco_imageurl>";
+        result += "<loco_imageurl>" + DxdcSoap.escapeXml(values.loco_imageurl) + "</loco_imageurl>";
         // The image element is left out entirely when the data is null or zero-length; it is not
         // sent as an empty element.
         if((values.loco_imagedata != null) && (values.loco_imagedata.length > 0))
@@ -945,13 +946,12 @@ public class DxdcFormat
      */
     public static String getXMLFromFunctionData(List<dbLocoFunction> values)
     {
-        // A null or empty list gives "<root></root>". Attribute values are not escaped, so a quote
-        // in a name breaks the XML.
+        // A null or empty list gives "<root></root>". The name attribute value is XML-escaped.
         String result = "<root>";
         if((values != null) && (values.size() > 0))
         {
             for (dbLocoFunction value : values)
-                result += "<item add=\"" + String.valueOf(value.add) + "\" icon=\"" + String.valueOf(value.icon) + "\" name=\"" + String.valueOf(value.name) +"\" mode=\"" + String.valueOf(value.mode) +"\"/>";
+                result += "<item add=\"" + String.valueOf(value.add) + "\" icon=\"" + String.valueOf(value.icon) + "\" name=\"" + DxdcSoap.escapeXml(value.name) +"\" mode=\"" + String.valueOf(value.mode) +"\"/>";
         }
         result += "</root>";
 

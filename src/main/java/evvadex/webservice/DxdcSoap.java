@@ -85,7 +85,7 @@ public class DxdcSoap {
 	}
 
 	/** 转义参数值中的XML特殊字符 */
-	private static String escapeXml(String text) {
+	static String escapeXml(String text) {
 		// A null value stays null and the string concatenation then writes the literal text null
 		// into the element.
 		if (text == null) {
