@@ -4,6 +4,7 @@ import android.util.Log;
 
 import evvadex.libcrypt.Crypt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -157,17 +158,16 @@ public class DxdcSoap {
 
 			in = connection.getInputStream(); // 获取返回值
 
-			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			while (true) {
 				int count = in.read(buffer);
 				if (count == -1) {
 					break;
 				}
-				// Each 4096-byte chunk is decoded on its own, so a multi-byte character split
-				// across two reads can be corrupted.
-				String s = new String(buffer, 0, count);
-				builder.append(s);
+				// The bytes are collected first and decoded once, so a multi-byte character split
+				// across two reads stays intact.
+				builder.write(buffer, 0, count);
 			}
 
 			serviceString = builder.toString();
@@ -175,7 +175,7 @@ public class DxdcSoap {
 		} catch (Exception e) {
 			// Any exception, including an HTTP error status raised by getInputStream, is logged
 			// and turned into a null result.
-			Log.e("EVVADEX_D9000", e.getMessage()); // 加入日志
+			Log.e("EVVADEX_D9000", String.valueOf(e.getMessage())); // 加入日志
 			return null;
 		}
 
