@@ -226,7 +226,7 @@ public class D9000Station {
         sendBoosterStatus();
     }
 
-    // Loco address as LocoControlRequest/Force/Speed/Function write it: low byte 5, high byte 6 with 0x80 = long
+    // Loco address as LocoControlRequest/Force/Release/Speed/Function write it: low byte 5, high byte 6 with 0x80 = long
     Loco loco(byte[] d) {
         boolean isLong = (d[6] & 0x80) != 0;
         Loco l = locos.computeIfAbsent(isLong ? (d[6] & 0x7F) * 256 + (d[5] & 0xFF) : d[5] & 0xFF, Loco::new);
@@ -246,8 +246,7 @@ public class D9000Station {
     void locoRequest(int command, byte[] d) throws IOException {
         int throttle = d[3] & 0xFF;
         if (command == LOCO_RELEASE) {
-            // LocoControlRelease carries the high byte without the long flag
-            Loco l = locos.get((d[6] & 0xFF) * 256 + (d[5] & 0xFF));
+            Loco l = locos.get((d[6] & 0x80) != 0 ? (d[6] & 0x7F) * 256 + (d[5] & 0xFF) : d[5] & 0xFF);
             if (l != null && l.owner == throttle)
                 l.owner = 0;
             return;

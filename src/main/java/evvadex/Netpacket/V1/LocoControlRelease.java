@@ -37,8 +37,8 @@ public class LocoControlRelease extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            // The high byte still carries the long flag in bit 7, so the result includes 32768.
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            // The long flag in bit 7 of the high byte is masked off.
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }

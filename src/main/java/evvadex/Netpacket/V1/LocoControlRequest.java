@@ -39,9 +39,8 @@ public class LocoControlRequest extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            // Bit 7 of byte 5 is the long flag and is not masked off, so it adds 32768 to the
-            // result.
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            // Bit 7 of byte 5 is the long flag and is masked off the high byte.
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }

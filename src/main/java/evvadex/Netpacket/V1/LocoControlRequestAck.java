@@ -34,8 +34,8 @@ public class LocoControlRequestAck extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            // The result includes the long flag held in bit 7 of byte 5.
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            // The long flag held in bit 7 of byte 5 is masked off.
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }

@@ -39,8 +39,8 @@ public class LocoControlRequestForce extends BasePacket {
     //byte 5+6
     public int getLocoAddress() {
         if (getIsLongAddress()) {
-            // The long flag in bit 7 of byte 5 stays in the high byte of the result.
-            return ((this.data[5] & 0xff) * 256) + (this.data[6] & 0xff);
+            // The long flag in bit 7 of byte 5 is masked off the high byte of the result.
+            return ((this.data[5] & 0x7f) * 256) + (this.data[6] & 0xff);
         } else {
             return this.data[6] & 0xff;
         }

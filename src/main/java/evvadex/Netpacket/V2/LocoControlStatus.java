@@ -33,9 +33,8 @@ public class LocoControlStatus extends BasePacket {
 	}
 
     public int getLocoAddress() {
-	    	// The flag bit is not masked out, so a long address read here is at least 0x8000
-	    	// (32768).
-	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0xFF)) * 256 + (short)(data[5] & 0xFF) );
+	    	// The flag bit is masked out of the high byte.
+	    	if(this.getIsLongAddress()) return (int)(((short)(data[6] & 0x7F)) * 256 + (short)(data[5] & 0xFF) );
 	        return (int)(short)(data[5] & 0xFF);
 	}
 

@@ -4,7 +4,7 @@ import evvadex.Netpacket.V3.base._DXDCNET_COMMAND_TYPE;
 import evvadex.Netpacket.V3.base._DXDCNET_DEVICE_TYPE;
 
 /**
- * 8-byte throttle command releasing a loco; the long flag shares byte 5 with the address low byte.
+ * 8-byte throttle command releasing a loco; the long flag is bit 7 of byte 6, the address high byte.
  */
 public class LocoControlRelease extends BasePacket
 {
@@ -15,8 +15,7 @@ public class LocoControlRelease extends BasePacket
         this.setDeviceType(_DXDCNET_DEVICE_TYPE.T_THROTTLE);
         this.setDeviceAddress(DeviceAddress);
         this.setCommandType(_DXDCNET_COMMAND_TYPE.T_COMMAND_LOCO_CONTROL_RELEASE);
-        // Flag first, since setLocoAddress branches on it; the address then overwrites byte 5,
-        // flag included.
+        // Flag first, since setLocoAddress branches on it.
         this.setIsLongAddress(isLongAddress);
         this.setLocoAddress(locoAddress);
         this.VerifyData();
@@ -24,12 +23,12 @@ public class LocoControlRelease extends BasePacket
 
     public boolean getIsLongAddress()
     {
-        return (data[5] & 0XFF & 0X80) > 0;
+        return (data[6] & 0XFF & 0X80) > 0;
     }
 
     public void setIsLongAddress(boolean isLongAddress)
     {
-        int temp = (data[5] & 0XFF);
+        int temp = (data[6] & 0XFF);
         if (isLongAddress)
         {
             temp |= 0X80;
@@ -39,14 +38,14 @@ public class LocoControlRelease extends BasePacket
             temp &= 0X7F;
         }
 
-        data[5] = (byte) (temp);
+        data[6] = (byte) (temp);
     }
 
     public int getLocoAddress()
     {
         if (this.getIsLongAddress())
         {
-            return (data[6] & 0XFF) * 256 + (data[5] & 0XFF);
+            return (data[6] & 0XFF & 0X7F) * 256 + (data[5] & 0XFF);
         }
         else
         {
@@ -59,8 +58,8 @@ public class LocoControlRelease extends BasePacket
         if (this.getIsLongAddress())
         {
             data[5] = (byte) (0XFF & (Address % 256));
-            // No 0x80 is added here to the high byte, unlike the request packets.
-            data[6] = (byte) (0XFF & (Address / 256));
+            // 0x80 keeps the long flag in the high byte, as in the request packets.
+            data[6] = (byte) (0XFF & (Address / 256) | 0X80);
         }
         else
         {
