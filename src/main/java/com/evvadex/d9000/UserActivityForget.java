@@ -108,12 +108,12 @@ public class UserActivityForget extends UserActivity implements BroadcastBaseCal
 		Thread tmp=new Thread() {
 			public void run() {
 				try {
-					// These fields are overwritten with their encrypted form, so a second attempt
-					// without retyping would check and send already-encrypted values.
+					// Phone and password are overwritten with their encrypted form and read again on
+					// a second attempt; the code is encrypted into a local, so it still matches.
 					phone= Crypt.Encrypt(phone);
-					messagecode=Crypt.Encrypt(messagecode);
+					String codeEncrypted=Crypt.Encrypt(messagecode);
 					password=Crypt.Encrypt(password);
-					executeResult= DBUserManage.getBackPassword(area, phone, messagecode, password);
+					executeResult= DBUserManage.getBackPassword(area, phone, codeEncrypted, password);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// On an exception executeResult keeps whatever value it held before, so the

@@ -144,12 +144,12 @@ public class UserActivityRegister extends UserActivity implements BroadcastBaseC
 		Thread tmp=new Thread() {
 			public void run() {
 				try {
-					// The fields are replaced by their encrypted values, so retrying after a
-					// failure uses already-encrypted input.
+					// Phone and password are replaced by their encrypted values and read again on
+					// a retry; the code is encrypted into a local, so it still matches.
 					phone=Crypt.Encrypt(phone);
-					messagecode=Crypt.Encrypt(messagecode);
+					String codeEncrypted=Crypt.Encrypt(messagecode);
 					password=Crypt.Encrypt(password);
-					executeResult= DBUserManage.registerUser(area, phone, messagecode, password);
+					executeResult= DBUserManage.registerUser(area, phone, codeEncrypted, password);
 				} catch (Exception e) {
 					e.printStackTrace();
 					sendToast(R.string.error_unknown);

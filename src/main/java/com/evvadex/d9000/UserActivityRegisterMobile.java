@@ -136,10 +136,10 @@ public class UserActivityRegisterMobile extends UserActivity implements Broadcas
 				public void run() {			
 					try {
 						phone = Crypt.Encrypt(phone);
-						messagecode = Crypt.Encrypt(messagecode);
+						String codeEncrypted = Crypt.Encrypt(messagecode);
 						password = Crypt.Encrypt(password);
 						
-						executeResult = DBUserManage.registerUser(area, phone, messagecode, password);
+						executeResult = DBUserManage.registerUser(area, phone, codeEncrypted, password);
 					} catch (Exception e) {
 						e.printStackTrace();
 						sendToast(R.string.error_unknown);
