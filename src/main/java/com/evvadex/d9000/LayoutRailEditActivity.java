@@ -435,7 +435,7 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
                     } else {
 
                         // Short tap on a placed rail opens its setup dialog
-                        ARail rail = rails[move_start_row][move_start_col];
+                        ARail rail = IsOnGrid(move_start_row, move_start_col) ? rails[move_start_row][move_start_col] : null;
                         // touch_move_window is cleared once the finger has moved far enough to
                         // scroll, so only a tap without a real drag opens setup.
                         if (rail != null && touch_move_window) {
@@ -806,9 +806,9 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
         move_start_row = row;
         move_start_col = col;
 
-        // Only a touch on a placed rail arms the long press. A touch on an empty cell just
-        // scrolls.
-        View view = rails[row][col];
+        // Only a touch on a placed rail arms the long press. A touch on an empty cell, or beyond
+        // the grid, just scrolls.
+        View view = IsOnGrid(row, col) ? rails[row][col] : null;
         if (view != null) {
 
             rail_move_cancel = false;
@@ -1060,8 +1060,8 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
                 int col = (int) (event.getRawX() - map_left + scrollH.getScrollX()) / map_grid_size_x;
 
                 // An empty target cell takes the carried rail, or a new rail of rail_type when
-                // nothing was picked up.
-                if (rails[row][col] == null) {
+                // nothing was picked up. A drop beyond the grid counts as an occupied cell.
+                if (IsOnGrid(row, col) && rails[row][col] == null) {
 
                     int current_x = col * map_grid_size_x;
                     int current_y = row * map_grid_size_y;
@@ -1296,6 +1296,10 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
 
         // Only the return path finishes this activity. BackToMain leaves it on the stack.
         finish();
+    }
+
+    private boolean IsOnGrid(int row, int col) {
+        return row >= 0 && row < rails.length && col >= 0 && col < rails[0].length;
     }
 
     private void RemoveRailAt(int row, int col) {
