@@ -74,7 +74,9 @@ public class GarageRulesTest {
         ((EditText) e.findViewById(R.id.loco_edit_name)).setText(tooLong.substring(1));
         ((EditText) e.findViewById(R.id.loco_edit_address)).setText("9999");
         e.findViewById(R.id.garage_loco_edit_save).performClick();
+        e.findViewById(R.id.garage_loco_edit_save).performClick(); // a second tap before the screen closes
         Host.run(100);
+        assertEquals(1, DBLocoManage.GetLocalLoco(Env.UserID).size());
         assertEquals(9999, DBLocoManage.GetLocalLoco(Env.UserID).get(0).loco_address);
         assertEquals(Arrays.asList(tooLong.substring(1)), names(garage.getView(), R.id.group_list_locos));
     }

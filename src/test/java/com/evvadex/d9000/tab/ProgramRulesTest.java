@@ -127,6 +127,11 @@ public class ProgramRulesTest {
         press(R.id.cv_tab_3_button_write, R.string.program_cv_write_success);
         assertEquals(0, read(page, 29).get(0) & 0x10);
         assertEquals(Arrays.asList(page.t3_seek_acc.getProgress(), page.t3_seek_dec.getProgress()), read(page, 3, 4));
+        // a second tap on the curve shown keeps the other curve: back on Speed A, its 28 points show
+        main.findViewById(R.id.cv_tab_3_button_speed_b).performClick();
+        main.findViewById(R.id.cv_tab_3_button_speed_a).performClick();
+        Host.run(100);
+        assertEquals(points, curve.GetPoint());
     }
 
     @Test
