@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 3: rules of the written classes that jobs rest on. */
+/** Rules of the written classes that jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
 

@@ -34,7 +34,7 @@ import evvadex.Netpacket.V3.base._DXDCNET_BOOSTER_POWER;
 import evvadex.Netpacket.V3.base._DXDCNET_LOCO_DIRECTION;
 import evvadex.Netpacket.V3.base._DXDCNET_LOCO_SPEED_MODE;
 
-/** Issue 6: the rules under the control jobs, against the stand-in: speed steps, function groups, power state. */
+/** The rules under the control jobs, against the stand-in: speed steps, function groups, power state. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlRulesTest {
 

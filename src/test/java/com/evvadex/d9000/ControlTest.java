@@ -61,7 +61,7 @@ import evvadex.webservice.data.dbLocoData;
 import evvadex.webservice.data.dbLocoFunction;
 
 /**
- * Issue 6, jobs J2, J3, J5-J8: each from the signed-in start against the command-station stand-in,
+ * Jobs J2, J3, J5-J8: each from the signed-in start against the command-station stand-in,
  * through the views MainActivity shows. The stand-in keeps its state for the whole JVM, so each
  * test drives its own loco address and leaves the track off in HO.
  */

@@ -20,7 +20,7 @@ import evvadex.Netpacket.V3.base._DXDCNET_COMMAND_TYPE;
 import evvadex.Netpacket.V3.base._DXDCNET_DEVICE_TYPE;
 import evvadex.libcrypt.Crypt;
 
-/** Issue 2: the V3 framing the app relies on, and Crypt's round trip. Plain JUnit. */
+/** The V3 framing the app relies on, and Crypt's round trip. Plain JUnit. */
 public class ProtocolTest {
 
     /** The running XOR of bytes 2..length-2, as the device checks it. */
