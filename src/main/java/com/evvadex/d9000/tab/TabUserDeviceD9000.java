@@ -438,7 +438,8 @@ public class TabUserDeviceD9000 extends Fragment {
 
     private void ChangeWifiThread(String ssid, String pass) {
         final FragmentEvent listener = this.listener;
-        listener.handlerDialogShow(((Context) listener).getString(R.string.dialog_change_wifi_message));
+        final Context context = (Context) listener;
+        listener.handlerDialogShow(context.getString(R.string.dialog_change_wifi_message));
         DeviceConfig cmd1 = null;
 
         cmd1 = new DeviceConfig((byte) 0x01, _DXDCNET_CONFIG_COMMAND.DEVICE_TRANS_START);
@@ -474,7 +475,7 @@ public class TabUserDeviceD9000 extends Fragment {
 
         //等待20秒，这里做个简单的延时，不作确认
         listener.handlerDialogClose();
-        listener.handlerDialogPercent(((Context) listener).getString(R.string.dialog_change_wifi_waiting));
+        listener.handlerDialogPercent(context.getString(R.string.dialog_change_wifi_waiting));
         for (int i = 0; i < 20; i++) {
             listener.handlerDialogPercentSet(i);
             listener.Delay(1000);
@@ -531,13 +532,13 @@ public class TabUserDeviceD9000 extends Fragment {
             }
             listener.handlerDialogClose();
             if (success) {
-                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_success));
+                listener.handlerDialogResult(context.getString(R.string.dialog_change_wifi_success));
             } else {
-                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_timeout));
+                listener.handlerDialogResult(context.getString(R.string.dialog_change_wifi_timeout));
             }
         } else {
             listener.handlerDialogClose();
-            listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_failed));
+            listener.handlerDialogResult(context.getString(R.string.dialog_change_wifi_failed));
         }
 
         listener.Delay(3000);
@@ -562,7 +563,8 @@ public class TabUserDeviceD9000 extends Fragment {
 
     private void ChangeSTAThread(String ssid, String pass) {
         final FragmentEvent listener = this.listener;
-        listener.handlerDialogShow(((Context) listener).getString(R.string.dialog_change_sta_message));
+        final Context context = (Context) listener;
+        listener.handlerDialogShow(context.getString(R.string.dialog_change_sta_message));
         DeviceConfig cmd1 = new DeviceConfig((byte) 0x01, _DXDCNET_CONFIG_DATA_STA.ON);
 
         if (ssid.equals("") || pass.equals("")) {
@@ -600,7 +602,7 @@ public class TabUserDeviceD9000 extends Fragment {
         }
 
         listener.handlerDialogClose();
-        listener.handlerDialogPercent(((Context) listener).getString(R.string.dialog_change_wifi_waiting));
+        listener.handlerDialogPercent(context.getString(R.string.dialog_change_wifi_waiting));
         //等待40秒，这里做个简单的延时，不作确认
         for (int i = 0; i < 40; i++) {
             listener.handlerDialogPercentSet(i);
@@ -663,13 +665,13 @@ public class TabUserDeviceD9000 extends Fragment {
             }
             listener.handlerDialogClose();
             if (success) {
-                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_success));
+                listener.handlerDialogResult(context.getString(R.string.dialog_change_wifi_success));
             } else {
-                listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_timeout));
+                listener.handlerDialogResult(context.getString(R.string.dialog_change_wifi_timeout));
             }
         } else {
             listener.handlerDialogClose();
-            listener.handlerDialogResult(((Context) listener).getString(R.string.dialog_change_wifi_failed));
+            listener.handlerDialogResult(context.getString(R.string.dialog_change_wifi_failed));
         }
         listener.Delay(3000);
         listener.handlerDialogClose();
