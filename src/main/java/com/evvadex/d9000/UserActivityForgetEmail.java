@@ -167,13 +167,13 @@ implements BroadcastBaseCallActivity
 				{
 					// New Pass
 					email = Crypt.Encrypt(email);
-					String code = Crypt.Encrypt(messagecode);
+					String codeEncrypted = Crypt.Encrypt(messagecode);
 					password = Crypt.Encrypt(password);
 
 					// Execute
 					executeResult = DBUserManage.getBackPasswordEmail(
 							email,
-							code,
+							codeEncrypted,
 							password
 							);
 				}

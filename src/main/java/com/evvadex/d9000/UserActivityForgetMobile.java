@@ -165,14 +165,14 @@ implements BroadcastBaseCallActivity
 				{
 					// New Pass
 					phone = Crypt.Encrypt(phone);
-					String code = Crypt.Encrypt(messagecode);
+					String codeEncrypted = Crypt.Encrypt(messagecode);
 					password = Crypt.Encrypt(password);
 
 					// Execute
 					executeResult = DBUserManage.getBackPassword(
 							area,
 							phone,
-							code,
+							codeEncrypted,
 							password
 							);
 				}
