@@ -1628,7 +1628,7 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
             HideSoftInput(dialog);
             // Testing sends the command for the entered address, and the preview picture flips
             // only when the address was in range and the packets were sent.
-            if (TestSwitch(Integer.parseInt(text_address.getText().toString()), rcSwitch.getShowReverse(), reverse_switch.isChecked())) {
+            if (TestSwitch(ParseAddress(text_address), rcSwitch.getShowReverse(), reverse_switch.isChecked())) {
                 rcSwitch.setShowReverse(!rcSwitch.getShowReverse());
             }
 
@@ -1637,7 +1637,7 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
         text_test.setOnClickListener(event -> {
 
             HideSoftInput(dialog);
-            if (TestSwitch(Integer.parseInt(text_address.getText().toString()), rcSwitch.getShowReverse(), reverse_switch.isChecked())) {
+            if (TestSwitch(ParseAddress(text_address), rcSwitch.getShowReverse(), reverse_switch.isChecked())) {
                 rcSwitch.setShowReverse(!rcSwitch.getShowReverse());
             }
 
@@ -1669,7 +1669,7 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
             // Only OK copies number, address and reverse back to the placed switch and marks the
             // layout as unsaved.
             rcRail.setText(text_number.getText().toString());
-            rcRail.setAddress(Integer.parseInt(text_address.getText().toString()));
+            rcRail.setAddress(ParseAddress(text_address));
             rcRail.setIsReverse(reverse_switch.isChecked());
 
             setLayoutChange();
@@ -1685,6 +1685,15 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
 
         });
 
+    }
+
+    // An empty address field reads as 0, which is out of range, as a typed 0 is.
+    private int ParseAddress(EditText text_address) {
+        try {
+            return Integer.parseInt(text_address.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void HideSoftInput(AlertDialog dialog) {

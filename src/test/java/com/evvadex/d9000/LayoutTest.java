@@ -73,9 +73,16 @@ public class LayoutTest {
         tap(e, cell(e, 1, 3));
         AlertDialog setup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) setup.findViewById(R.id.rail_layout_setup_switch_number)).setText("7");
+        ((EditText) setup.findViewById(R.id.rail_layout_setup_switch_address)).setText("");
+        setup.findViewById(R.id.rail_layout_setup_switch_test).performClick(); // no address: nothing to test
         ((EditText) setup.findViewById(R.id.rail_layout_setup_switch_address)).setText("6");
         setup.findViewById(R.id.rail_layout_setup_switch_test).performClick();
         setup.findViewById(R.id.rail_layout_setup_switch_ok).performClick();
+        // the right switch's address emptied: OK leaves it without one (0)
+        tap(e, cell(e, 1, 4));
+        AlertDialog other = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) other.findViewById(R.id.rail_layout_setup_switch_address)).setText("");
+        other.findViewById(R.id.rail_layout_setup_switch_ok).performClick();
         e.findViewById(R.id.layout_edit_save_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(200);
