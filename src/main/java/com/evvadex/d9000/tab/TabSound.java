@@ -273,13 +273,13 @@ public class TabSound extends Fragment implements SoundListView.LoadListener {
 						listener.handlerDialogShow(getString(R.string.sound_list_refresh));
 	                	// LoadList must run before RefreshData: it replaces list with the new
 	                	// page, and RefreshData appends that page to list_data, which the adapter
-	                	// already holds.
+	                	// already holds, so it runs on the UI thread with the notification.
 	                	LoadList();
-	                    RefreshData();
 		                listener.Delay(500);
 		                getActivity().runOnUiThread(new Runnable() {
 		                    public void run() {
 		                    	try {
+				                    RefreshData();
 									adapter.notifyDataSetChanged();
 				                    soundListView.loadComplete();
 								}catch (Exception e){
@@ -328,15 +328,14 @@ public class TabSound extends Fragment implements SoundListView.LoadListener {
 		new Thread(){
             public void run(){
                 try {
-                	// list_data is cleared and refilled on this worker thread while the old
-                	// adapter may still be reading it. The new adapter is only installed
-                	// afterwards, on the UI thread.
-                	if (list_data != null) list_data.clear();
+                	// list_data, which the old adapter still reads, is cleared and refilled on the
+                	// UI thread, where the new adapter is installed.
                 	LoadList();
-                	RefreshData();
 					getActivity().runOnUiThread(new Runnable() {
 	                    public void run() {
 	                    	try {
+	                    		if (list_data != null) list_data.clear();
+	                    		RefreshData();
 		                        adapter = new SoundListAdapter(getActivity(), list_data, R.layout.list_item_sound,
 		                        		new String[] {"sound_name"},
 		                        		new int[] {R.id.sound_item_name});
