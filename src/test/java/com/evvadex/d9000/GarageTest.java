@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,6 +67,8 @@ public class GarageTest {
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), names(v, R.id.group_list_locos));
         assertEquals(Arrays.asList("Wagon 1"), names(v, R.id.group_list_wagons));
         assertEquals(0, ((ListView) v.findViewById(R.id.group_list_trains)).getAdapter().getCount());
+        // a touch the list loses (a parent takes the gesture) leaves it as it is
+        v.findViewById(R.id.group_list_locos).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         v.findViewById(R.id.group_tab_wagon).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.group_list_wagons).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.group_list_locos).getVisibility());

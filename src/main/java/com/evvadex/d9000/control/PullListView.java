@@ -45,9 +45,9 @@ public class PullListView extends ListView  implements AbsListView.OnScrollListe
 		case MotionEvent.ACTION_UP:
 			break;
 		default:
-			// Any action other than DOWN, MOVE or UP, such as CANCEL, calls onRefresh(1); with no
-			// listener set this throws NullPointerException.
-			mListrner.onRefresh(1);
+			// Any action other than DOWN, MOVE or UP, such as CANCEL, calls onRefresh(1) on the
+			// listener, if one is set.
+			if (mListrner != null) mListrner.onRefresh(1);
 		}
 		
 		// The event is always passed on to the list, so normal scrolling is unchanged.
