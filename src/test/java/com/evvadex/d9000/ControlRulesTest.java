@@ -3,6 +3,7 @@ package com.evvadex.d9000;
 import static com.evvadex.d9000.ControlTest.OTHER;
 import static com.evvadex.d9000.ControlTest.add;
 import static com.evvadex.d9000.ControlTest.control;
+import static com.evvadex.d9000.ControlTest.drawer;
 import static com.evvadex.d9000.ControlTest.icon;
 import static com.evvadex.d9000.ControlTest.selected;
 import static com.evvadex.d9000.ControlTest.station;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.evvadex.d9000.base.POWER_MODE;
@@ -53,6 +55,24 @@ public class ControlRulesTest {
             assertTrue("bar " + progress, Host.until(() -> stationLoco(44).getLocoSpeed() == (progress == 0 ? 0 : progress + 1)
                     && bar.getProgress() == progress, 3000));
         }
+    }
+
+    @Test
+    public void drawerKeepsThePickedWagonWithNoLocoStored() throws Exception {
+        MainActivity main = Host.main();
+        trackOff(main); // the drawer opens in DCC only
+        add("Coach A", 45, true, -1, 0);
+        int coachB = add("Coach B", 46, true, -1, 0);
+        control(main);
+        main.findViewById(R.id.tab_loco_image_loco).performClick();
+        assertTrue(drawer(main, true));
+        main.findViewById(R.id.leftmenu_tab_wagon).performClick();
+        ((ListView) main.findViewById(R.id.leftmenu_list_wagons)).performItemClick(null, 1, 1);
+        assertTrue(drawer(main, false));
+        // the drawer reloads its lists: the picked wagon stays current
+        main.findViewById(R.id.tab_loco_image_loco).performClick();
+        assertTrue(drawer(main, true));
+        assertEquals(coachB, Env.CurrentLocoID);
     }
 
     @Test

@@ -304,8 +304,6 @@ public class TabLocoMenu extends Fragment {
             if((new_current_loco <= 0) && (dbData.size() > 0)){
                 new_current_loco = dbData.get(0)._id;
             }
-        }else{
-            Env.CurrentLocoID = 0;          //当前未选择机车
         }
 
         // A new adapter is built on every load rather than refreshing the old one; the click
