@@ -683,7 +683,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
                 // Any non-empty reply counts as success here; callers check its content themselves
                 // with GetBufferData.
                 if (ble_read_buffer.equals("")) {
-                    listener.Delay(100);
+                    Env.Delay(100);
                     continue;
                 }
                 TraceLog.Print("BLE read        : " + (ble_read_buffer.startsWith("BT+PASS=") ? "BT+PASS=******" : ble_read_buffer.replace("\r\n", "")));
@@ -691,7 +691,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
                 break;
             }
             if (state) break;
-            listener.Delay(100);
+            Env.Delay(100);
         }
         ble_write = false;
         ble_read = false;
@@ -715,6 +715,8 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 发送数据到指定蓝牙GATT
      */
     public void ble_write_data(String sendData) {
+        // Nothing is written once onDetach has let the module go.
+        if (mBleController == null) return;
         mBleController.WriteBuffer(sendData, new OnWriteCallback() {
             @Override
             public void onSuccess() {
@@ -732,7 +734,9 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 连接配置串口
      */
     private void ConnectBle() {
-        listener.handlerDialogMessage(getString(R.string.ble_config_start_10pro));
+        final FragmentEvent listener = this.listener;
+        final Context context = (Context) listener;
+        listener.handlerDialogMessage(context.getString(R.string.ble_config_start_10pro));
         ble_config = true;
         // The receive listener must be registered before any command is written, otherwise replies
         // would be lost; the one-second delay gives it time to take effect.
@@ -743,7 +747,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
         ble_read = false;
         ble_read_buffer = "";
         String sendData = "";
-        listener.handlerDialogMessage(getString(R.string.ble_config_reading));
+        listener.handlerDialogMessage(context.getString(R.string.ble_config_reading));
         // 读取SSID
         sendData = "BT+CONFIG=WIFISSID" + "\r\nOK\r\n";
         if (!ble_read_config(sendData)) {
@@ -798,14 +802,16 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 开始配置STA的SSID和Password
      */
     private void ConfigBle() {
+        final FragmentEvent listener = this.listener;
+        final Context context = (Context) listener;
         ble_config = true;
         ble_write = false;
         ble_read = false;
         ble_read_buffer = "";
         String sendData = "";
-        listener.handlerDialogShow(this.getString(R.string.ble_config_start_10pro));
+        listener.handlerDialogShow(context.getString(R.string.ble_config_start_10pro));
         listener.Delay(100);
-        listener.handlerDialogMessage(this.getString(R.string.ble_config_setting));
+        listener.handlerDialogMessage(context.getString(R.string.ble_config_setting));
         // SSID
         sendData = "BT+SSID=" + sta_ssid + "\r\nOK\r\n";
         if (!ble_read_config(sendData)) {
@@ -844,7 +850,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
         }
         // 连接
         listener.Delay(1000);
-        listener.handlerDialogMessage(getString(R.string.ble_config_waiting));
+        listener.handlerDialogMessage(context.getString(R.string.ble_config_waiting));
         // Bluetooth is disconnected before joining the module's WiFi; ConnectToD9000STA then runs
         // on the same worker thread.
         ConfigBleFinish();
@@ -855,12 +861,13 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 断开蓝牙连接
      */
     private void ConfigBleFinish() {
-        listener.Delay(1000);
-        mBleController.DisconnectBle();
+        Env.Delay(1000);
+        // After onDetach, which has let the module go, the controller and listener are gone.
+        if (mBleController != null) mBleController.DisconnectBle();
         TraceLog.Print("Config ble finish!");
-        mBleController.UnregistReciveListener(ble_read_tag);
+        if (mBleController != null) mBleController.UnregistReciveListener(ble_read_tag);
         ble_config = false;
-        listener.handlerDialogClose();
+        if (listener != null) listener.handlerDialogClose();
     }
 
     /**
@@ -972,9 +979,13 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 连接到STA模块
      */
     private void ConnectToD9000STA() {
+        final FragmentEvent listener = this.listener;
+        // Not started once onDetach has let the screen go.
+        if (listener == null) return;
+        final Context context = (Context) listener;
         startConfig = true;
         boolean find_ssid = false;
-        listener.handlerDialogShow(getString(R.string.wifi_scan_connect_to_sta));
+        listener.handlerDialogShow(context.getString(R.string.wifi_scan_connect_to_sta));
         // A fixed 10-second wait before scanning, then up to 60 one-second scans for the module's
         // SSID read earlier over Bluetooth.
         for (int i = 0; i < 10; i++) {
@@ -1002,12 +1013,12 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
             listener.Delay(1000);
         }
         sta_connect = false;
-        String result = getString(R.string.wifi_scan_connect_failed);
+        String result = context.getString(R.string.wifi_scan_connect_failed);
         if (find_ssid) {
             // 连接配置到STA模块
             cipherType = wifiCon.getCipherType(connect_ssid);
             if (cipherType == WifiConnector.WifiCipherType.INVALID) {
-                result = getString(R.string.wifi_scan_connect_failed);
+                result = context.getString(R.string.wifi_scan_connect_failed);
             } else if (cipherType == WifiConnector.WifiCipherType.WEP || cipherType == WifiConnector.WifiCipherType.WPA || cipherType == WifiConnector.WifiCipherType.WPA2 || cipherType == WifiConnector.WifiCipherType.WPAWPA2) {
 
                 int try_count = 3;
@@ -1044,9 +1055,9 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
         // Both a WiFi connection and a positive network check are needed for the connected
         // broadcast; otherwise the setup broadcast returns the flow to step 4.
         if (sta_connect && sta_internet) {
-            getActivity().sendBroadcast(new Intent("ACTION_WIFI_WIFI_STA_CONNECTED"));
+            context.sendBroadcast(new Intent("ACTION_WIFI_WIFI_STA_CONNECTED"));
         } else {
-            getActivity().sendBroadcast(new Intent("ACTION_WIFI_WIFI_STA_SETUP"));
+            context.sendBroadcast(new Intent("ACTION_WIFI_WIFI_STA_SETUP"));
         }
     }
 
@@ -1066,6 +1077,8 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 检查绑定
      */
     private void CheckBind() {
+        final FragmentEvent listener = this.listener;
+        final Context context = (Context) listener;
         int loop_count = 5;
         String result = "";
         mac1_recv = false;
@@ -1075,13 +1088,13 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
         // the high reply.
         MAC = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         listener.handlerDialogClose();
-        listener.handlerDialogShow(getString(R.string.wifi_scan_bind_check));
+        listener.handlerDialogShow(context.getString(R.string.wifi_scan_bind_check));
 
         // 请求MAC
         MacRequest request = new MacRequest((byte) 0x01, _DXDCNET_DEVICE_TYPE.T_COMMAND_STATION, (byte) 0x01);
         listener.sendCommand(request);
 
-        result = getString(R.string.wifi_scan_connect_timeout);
+        result = context.getString(R.string.wifi_scan_connect_timeout);
         // Polls up to 5 times at one-second intervals; after the last failed poll the
         // post-decrement leaves loop_count at -1, which is what the timeout check below relies on.
         while (loop_count-- > 0) {
@@ -1093,7 +1106,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
 
         // 超时
         if (loop_count < 0) {
-            handlerBindInfo(getString(R.string.wifi_scan_bind_detail6));
+            handlerBindInfo(context.getString(R.string.wifi_scan_bind_detail6));
             can_bind = false;
             handlerBindButton();
             listener.handlerDialogClose();
@@ -1113,7 +1126,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
             new_MAC = Crypt.Encrypt(new_MAC);
         } catch (Exception ex) {
             ex.printStackTrace();
-            result = getString(R.string.error_unknown);
+            result = context.getString(R.string.error_unknown);
             listener.handlerDialogClose();
             return;
         }
@@ -1122,19 +1135,19 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
         String bind_string = DBEquipmentManage.CheckBindSelf(Env.UserID, new_MAC);
         String self_string = DBEquipmentManage.CheckBind(new_MAC);
         if (bind_string != null && bind_string.equals(DxdcServieReturn.EQUIP_ISBELONG)) { // 该设备已经属于自己，不需要重新绑定
-            handlerBindInfo(getString(R.string.wifi_scan_bind_detail2));
+            handlerBindInfo(context.getString(R.string.wifi_scan_bind_detail2));
             can_bind = false;
         } else if (self_string != null && self_string.equals(DxdcServieReturn.EQUIP_ISNOTBOUND)) { // 该设备没有被他人绑定，可以绑定
-            handlerBindInfo(getString(R.string.wifi_scan_bind_detail1));
+            handlerBindInfo(context.getString(R.string.wifi_scan_bind_detail1));
             can_bind = true;
         } else if (self_string != null && self_string.equals(DxdcServieReturn.EQUIP_ISBOUND)) { // 该设备已经被他人绑定
-            handlerBindInfo(getString(R.string.wifi_scan_bind_detail3));
+            handlerBindInfo(context.getString(R.string.wifi_scan_bind_detail3));
             can_bind = false;
         } else if (bind_string != null && bind_string.equals(DxdcServieReturn.EQUIP_NOTEXISTS)) { // 设备不存在
-            handlerBindInfo(getString(R.string.wifi_scan_bind_detail5));
+            handlerBindInfo(context.getString(R.string.wifi_scan_bind_detail5));
             can_bind = false;
         } else { // 其他情况
-            handlerBindInfo(getString(R.string.wifi_scan_bind_detail4));
+            handlerBindInfo(context.getString(R.string.wifi_scan_bind_detail4));
             can_bind = false;
         }
         handlerBindButton();
@@ -1145,6 +1158,8 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
      * 绑定D9000
      */
     private void BindD9000() {
+        final FragmentEvent listener = this.listener;
+        final Context context = (Context) listener;
         // startConfig also guards ConnectToD9000STA, so a bind request is ignored while a STA
         // connection attempt or another bind is still running.
         if (startConfig) return;
@@ -1154,7 +1169,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
         int loop_count;
 
         // 绑定设备
-        listener.handlerDialogShow(getString(R.string.wifi_scan_bind_d9000));
+        listener.handlerDialogShow(context.getString(R.string.wifi_scan_bind_d9000));
 
         // 获取MAC地址
         mac1_recv = false;
@@ -1171,7 +1186,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
             listener.Delay(1000);
         }
 
-        result = getString(R.string.wifi_scan_connect_timeout);
+        result = context.getString(R.string.wifi_scan_connect_timeout);
         if (loop_count >= 5) {
             error = true;
         } else {
@@ -1185,7 +1200,7 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
                 encrypted = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                result = getString(R.string.error_unknown);
+                result = context.getString(R.string.error_unknown);
                 error = true;
             }
 
@@ -1193,25 +1208,25 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
                 String bind_result = DBEquipmentManage.BindEquip(Env.UserID, new_MAC);
                 // A null or empty service reply is treated the same as access denied.
                 if (bind_result == null || bind_result.equals("") || bind_result.equals(DxdcServieReturn.ACCESS_DENIED)) {
-                    result = getString(R.string.error_access_denied);
+                    result = context.getString(R.string.error_access_denied);
                     error = true;
                 } else if (bind_result.equals(DxdcServieReturn.USER_NOTEXISTS)) {// 用户不存在
-                    result = getString(R.string.error_usernotexist);
+                    result = context.getString(R.string.error_usernotexist);
                     error = true;
                 } else if (bind_result.equals(DxdcServieReturn.EQUIP_NOTEXISTS)) {// 设备不存在
-                    result = getString(R.string.error_equipnotexist);
+                    result = context.getString(R.string.error_equipnotexist);
                     error = true;
                 } else if (bind_result.equals(DxdcServieReturn.EQUIP_ISBOUND)) {// 设备已被绑定
-                    result = getString(R.string.error_equipisbound);
+                    result = context.getString(R.string.error_equipisbound);
                     error = true;
                 } else if (bind_result.equals(DxdcServieReturn.EXECUTE_SUCESS)) {// 绑定成功
                     error = false;
-                    result = getString(R.string.wifi_scan_bind_d9000_success);
+                    result = context.getString(R.string.wifi_scan_bind_d9000_success);
                 } else if (bind_result.equals(DxdcServieReturn.EXECUTE_FAILED)) {
-                    result = getString(R.string.wifi_scan_bind_d9000_failed);
+                    result = context.getString(R.string.wifi_scan_bind_d9000_failed);
                     error = true;
                 } else {
-                    result = getString(R.string.error_unknown);
+                    result = context.getString(R.string.error_unknown);
                     error = true;
                 }
             }
@@ -1221,9 +1236,9 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
         if (!error) {
             // 更新设备
             if (DBEquipmentManage.updateLocalEquipments(Env.UserID)) {
-                listener.handlerDialogMessage(getString(R.string.wifi_scan_bind_d9000_sync_success));
+                listener.handlerDialogMessage(context.getString(R.string.wifi_scan_bind_d9000_sync_success));
             } else {
-                result = getString(R.string.wifi_scan_bind_d9000_sync_failed);
+                result = context.getString(R.string.wifi_scan_bind_d9000_sync_failed);
             }
         }
         listener.handlerDialogClose();
@@ -1235,10 +1250,9 @@ public class TabUserDeviceBindD9000Pro extends Fragment implements BroadcastWifi
 
         // 推区面板
         startConfig = false;
-        // Waits 5 seconds after the result dialog; listener can be cleared by onDetach during this
-        // wait, hence the null check that follows.
+        // Waits 5 seconds after the result dialog, then closes it.
         listener.Delay(5000);
-        if (listener != null) listener.handlerDialogClose();
+        listener.handlerDialogClose();
     }
 
     /**
