@@ -58,6 +58,8 @@ public class LayoutMapGrid extends RelativeLayout {
         mGridRow = typedArray.getInteger(1, 20);
         mGridLineStroke = typedArray.getInteger(3, 1);
         mGridLineColor = typedArray.getColor(2, 0xffffffff);
+        // A view group without a background skips onDraw unless told that it draws.
+        setWillNotDraw(false);
     }
 
     @Override
