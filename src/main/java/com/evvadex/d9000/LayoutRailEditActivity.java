@@ -1759,7 +1759,7 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
                     Create a packet and send
                 */
 
-                AccessoryControlDcc packet = new AccessoryControlDcc((byte) 1, false, a, 0);
+                AccessoryControlDcc packet = new AccessoryControlDcc((byte) 1, true, a, 0);
                 SendCommand(packet);
 
                 Env.Delay(Env.LAYOUT_SWITCH_POWER_DELAY);
@@ -1937,8 +1937,8 @@ public class LayoutRailEditActivity extends Activity implements UdpEvent, View.O
 
             // The two packets differ only in the last flag. They are sent as a pair with a delay
             // between them, and true is sent first.
-            AccessoryControlDcc packet1 = new AccessoryControlDcc((byte) 1, false, accessory_group, accessory_index, accesory_status, true);
-            AccessoryControlDcc packet2 = new AccessoryControlDcc((byte) 1, false, accessory_group, accessory_index, accesory_status, false);
+            AccessoryControlDcc packet1 = new AccessoryControlDcc((byte) 1, true, accessory_group, accessory_index, accesory_status, true);
+            AccessoryControlDcc packet2 = new AccessoryControlDcc((byte) 1, true, accessory_group, accessory_index, accesory_status, false);
             SendCommand(packet1);
 
             Env.Delay(Env.LAYOUT_SWITCH_POWER_DELAY);

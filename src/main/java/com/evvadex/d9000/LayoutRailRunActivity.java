@@ -606,7 +606,7 @@ public class LayoutRailRunActivity extends Activity implements UdpEvent, View.On
             // thread for each address, so a large layout makes each relayout slower.
             while (iterator.hasNext()) {
                 //send command and get accessory response data
-                AccessoryControlDcc cmd = new AccessoryControlDcc((byte) 1, false, iterator.next(), 0);
+                AccessoryControlDcc cmd = new AccessoryControlDcc((byte) 1, true, iterator.next(), 0);
                 SendCommand(cmd);
                 Env.Delay(Env.LAYOUT_SWITCH_POWER_DELAY);
                 SendCommand(cmd);
@@ -639,8 +639,8 @@ public class LayoutRailRunActivity extends Activity implements UdpEvent, View.On
             // Each change sends an "on" command, waits, then sends the matching "off" command on
             // the same output. The wait comes from Env.LAYOUT_SWITCH_POWER_DELAY and holds up the
             // calling thread.
-            AccessoryControlDcc cmd_open = new AccessoryControlDcc((byte) 1, false, access, unit, reverse, true);
-            AccessoryControlDcc cmd_close = new AccessoryControlDcc((byte) 1, false, access, unit, reverse, false);
+            AccessoryControlDcc cmd_open = new AccessoryControlDcc((byte) 1, true, access, unit, reverse, true);
+            AccessoryControlDcc cmd_close = new AccessoryControlDcc((byte) 1, true, access, unit, reverse, false);
             SendCommand(cmd_open);
             Env.Delay(Env.LAYOUT_SWITCH_POWER_DELAY);
             SendCommand(cmd_close);

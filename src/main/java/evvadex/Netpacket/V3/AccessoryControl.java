@@ -147,8 +147,8 @@ public class AccessoryControl extends BasePacket {
 			// Clearing bits 3 to 5 makes Is9BitAddress read true afterwards.
 			data[6] = (byte) (data[6] & 0xFF & 0xc7); // löscht Bit 3 bis 5
 		} else {
-			// Only bits 3 and 4 are cleared; bit 5 keeps whatever value it had.
-			data[6] = (byte) (data[6] & 0xFF & 0xe7); // löscht Bit 3 und 4
+			// Bits 3 and 4 are cleared and bit 5 set, so Is9BitAddress reads false afterwards.
+			data[6] = (byte) (data[6] & 0xFF & 0xe7 | 0x20); // löscht Bit 3 und 4, setzt Bit 5
 		}
 	}
 
@@ -161,8 +161,8 @@ public class AccessoryControl extends BasePacket {
 			this.data[6] = (byte) ((data[6] & 0xfe) | (Address / 256) & 0x01);
 		} else {
 			this.data[5] = (byte) (Address % 256);
-			// Bits 0 to 2 are cleared, but only bit 0 is written back from the address.
-			this.data[6] = (byte) ((data[6] & 0xf8) | (Address / 256) & 0x01);
+			// Bits 0 to 2 take the high part, as getDeviceAddress reads them.
+			this.data[6] = (byte) ((data[6] & 0xf8) | (Address / 256) & 0x07);
 		}
 	}
 

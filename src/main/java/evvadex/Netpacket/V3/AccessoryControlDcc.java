@@ -171,8 +171,8 @@ public class AccessoryControlDcc extends BasePacket {
 			// After this, Is9BitAddress reads true.
 			data[6] = (byte) (data[6] & 0xFF & 0xc7); // löscht Bit 3 bis 5
 		} else {
-			// Bit 5 keeps its previous value.
-			data[6] = (byte) (data[6] & 0xFF & 0xe7); // löscht Bit 3 und 4
+			// Bits 3 and 4 are cleared and bit 5 set, so Is9BitAddress reads false afterwards.
+			data[6] = (byte) (data[6] & 0xFF & 0xe7 | 0x20); // löscht Bit 3 und 4, setzt Bit 5
 		}
 	}
 	@Override
@@ -193,8 +193,8 @@ public class AccessoryControlDcc extends BasePacket {
 			this.data[6] = (byte) ((data[6] & 0xfe) | (Address / 256) & 0x01);
 		} else {
 			this.data[5] = (byte) (Address % 256);
-			// Clears bits 0 to 2 but writes back only bit 0 of the high part.
-			this.data[6] = (byte) ((data[6] & 0xf8) | (Address / 256) & 0x01);
+			// Bits 0 to 2 take the high part, as getDeviceAddress reads them.
+			this.data[6] = (byte) ((data[6] & 0xf8) | (Address / 256) & 0x07);
 		}
 	}
 	/**

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import evvadex.Netpacket.V3.AccessoryControlDcc;
 import evvadex.Netpacket.V3.BasePacket;
 import evvadex.Netpacket.V3.base._DXDCNET_COMMAND_TYPE;
 import evvadex.Netpacket.V3.base._DXDCNET_DEVICE_TYPE;
@@ -84,6 +85,7 @@ public class LayoutRulesTest {
             // AccessoryControlDcc from the throttle at address 1, with its check byte
             assertEquals("FF FF 17 01 12", String.join(" ", java.util.Arrays.copyOf(hex, 5)));
             assertEquals(xor, d[8]);
+            assertEquals(0, d[6] & 0x38); // the 9-bit address form
             int group = (d[6] & 0x01) * 256 + d[5];
             if ((d[6] & 0x40) != 0) asked.add(group);
             else throwsSent.add("g" + group + " p" + (d[7] & 0x03) + ((d[7] & 0x40) == 0 ? " L" : " R") + ((d[7] & 0x80) != 0 ? " on" : " off"));
@@ -93,6 +95,10 @@ public class LayoutRulesTest {
         // the status of each group is asked once a layout pass (address 0 counts as group 1)
         assertEquals("[1, 4, 256]", asked.toString());
         assertEquals(false, ((RCSwitch) run.rails[1][8]).getShowReverse());
+        // the narrow form is chosen by its flag and holds bits 8-10 of the address
+        AccessoryControlDcc narrow = new AccessoryControlDcc((byte) 1, false, 600, 0);
+        assertEquals(false, narrow.Is9BitAddress());
+        assertEquals(600, narrow.getDeviceAddress());
     }
 
     @Test
